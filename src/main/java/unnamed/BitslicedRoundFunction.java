@@ -21,7 +21,7 @@ final class BitslicedRoundFunction implements BlockTransform
 	
 	// The arguments are not read; the round works only on the bit-slice words held in the state.
 	@Override
-	public final void transformBlock(byte[] p_block, byte[] r) 
+	public final void transform(byte[] p_block, byte[] r) 
 	{
 		// Statement order is part of the algorithm. Many fields act as scratch space and are
 		// overwritten several times, so moving a line changes which value the following lines

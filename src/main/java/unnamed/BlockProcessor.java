@@ -16,7 +16,7 @@ final class BlockProcessor implements BlockTransform {
 	}
 
 	@Override
-	public final void processBlock(byte[] in, byte[] out) {
+	public final void transform(byte[] in, byte[] out) {
 		// Each register is one bitslice: AND, AND-NOT, OR and XOR work on every bit lane
 		// independently, and no lane ever affects another. Statement order is significant because
 		// registers are reused as temporaries. Moving a read below a later write to the same

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.R;
 
 import java.io.File;
@@ -118,9 +120,9 @@ public class GalleryAdapter extends BaseAdapter {
 					ImageView imageThumb ;
 					imageThumb = (ImageView) dialog.findViewById(R.id.imgDisplay);
 					imageThumb.setClipToOutline(true);
-					// Reads ImageStore.imagePaths, not this adapter's paths, so the two lists must
+					// Reads CreationStore.images, not this adapter's paths, so the two lists must
 					// stay in the same order.
-					imageThumb.setImageURI(Uri.parse(ImageStore.imagePaths.get(position)));
+					imageThumb.setImageURI(Uri.parse(CreationStore.images.get(position)));
 
 					dialog.show();
 				}
@@ -137,7 +139,7 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 
 		File sdCard = Environment.getExternalStorageDirectory();
-		File dir = new File(sdCard.getAbsolutePath() + "/" + AdHelper.folderName);
+		File dir = new File(sdCard.getAbsolutePath() + "/" + StorageConfig.folderName);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		// The name is built from the current time, so each rebind shows a new name rather than the
@@ -148,7 +150,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// Source and target are the same file, so the rename leaves it unchanged.
 		from.renameTo(to);
 
-		holder.fileName = AdHelper.folderName + " " +currentDateandTime;
+		holder.fileName = StorageConfig.folderName + " " +currentDateandTime;
 		holder.nameView.setText(holder.fileName);
 
 		File imgFile = new File(paths.get(position));
@@ -239,7 +241,7 @@ public class GalleryAdapter extends BaseAdapter {
 			}
 		});
 
-		ImageLoader.with(activity).load(paths.get(position)).into(holder.iconView);
+		Glide.with(activity).load(paths.get(position)).into(holder.iconView);
 		// Forces a collection on every bind, which costs time during scrolling.
 		System.gc();
 

@@ -10,7 +10,7 @@ PermutationRound(CipherState cipherState)
 
 	// Runs one fixed boolean-circuit step over the shared state; the byte arrays are not read here.
 	@Override
-public final void permute(byte input[], byte output[])
+public final void transform(byte input[], byte output[])
 {
 		state.aF = state.aD ^ state.aF;
 		state.aF = state.ci & (~state.aF);

@@ -22,7 +22,7 @@ import lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.R;
 import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.InterstitialAd;
-import unnamed.AdHelper;
+import unnamed.StorageConfig;
 import unnamed.BitmapLoader;
 
 /**
@@ -303,7 +303,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(AdHelper.getAdUnitId(context, SecureEnvironment.getString("admob_inter")));
+        interstitialAd.setAdUnitId(StorageConfig.getAdUnitId(context, SecureEnvironment.getString("admob_inter")));
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
@@ -352,7 +352,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showInterstitialAd() {
         // Done still works when ads are off or not loaded; only the ad is skipped.
-        if (!AdHelper.adsEnabled) return;
+        if (!StorageConfig.adsEnabled) return;
 
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();

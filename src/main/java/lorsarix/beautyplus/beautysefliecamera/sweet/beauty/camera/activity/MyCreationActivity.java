@@ -27,7 +27,6 @@ import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.BannerSize;
 import unnamed.BannerAdView;
-import unnamed.AdHelper;
 import unnamed.StorageConfig;
 import unnamed.GalleryAdapter;
 import unnamed.CreationStore;
@@ -128,10 +127,10 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
   }
 
   private void loadBannerAd() {
-    if (!AdHelper.adsEnabled) return;
+    if (!StorageConfig.adsEnabled) return;
     final BannerAdView adView = new BannerAdView(this);
     adView.setAdSize(BannerSize.SMART_BANNER);
-    adView.setAdUnitId(AdHelper.getAdUnitId(this, SecureEnvironment.getString("admob_banner")));
+    adView.setAdUnitId(StorageConfig.getAdUnitId(this, SecureEnvironment.getString("admob_banner")));
     adView.setAdListener(new AdListener() {
       @Override
       public void onAdLoaded() {

@@ -24,7 +24,7 @@ import unnamed.NativeAdBase;
 import unnamed.AdOptions;
 import unnamed.ContentAd;
 import unnamed.PushService;
-import unnamed.AdHelper;
+import unnamed.StorageConfig;
 
 /**
  * Configures push at process start and holds static helpers that load and bind a native content
@@ -55,9 +55,9 @@ public class MyApplication extends Application {
      */
     public static void loadNativeAd(final Context context, final LinearLayout adContainer) {
 
-        if (!AdHelper.adsEnabled) return;
+        if (!StorageConfig.adsEnabled) return;
 
-        NativeAdLoader.Builder builder = new NativeAdLoader.Builder(context, AdHelper.getAdUnitId(context,SecureEnvironment.getString("admob_native")));
+        NativeAdLoader.Builder builder = new NativeAdLoader.Builder(context, StorageConfig.getAdUnitId(context,SecureEnvironment.getString("admob_native")));
 
         builder.forContentAd(new ContentAd.OnLoadedListener() {
             @Override

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One image of an ImageGroup.
+ */
+public class ImageItem {
+}
