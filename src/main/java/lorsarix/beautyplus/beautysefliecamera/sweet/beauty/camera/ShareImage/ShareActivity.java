@@ -29,11 +29,10 @@ import java.io.File;
 
 import unnamed.AdListener;
 import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
+import unnamed.BannerAdView;
+import unnamed.BannerSize;
 import unnamed.InterstitialAd;
 import unnamed.StorageConfig;
-import unnamed.AppConstants;
 
 /**
  * Screen shown after an image is saved. It offers sharing to specific apps or through a chooser, a
@@ -255,13 +254,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         // The share intent is built before checking which view was clicked, so home clicks also
-        // resolve the file URI. BeautyActivity.label must therefore hold a valid path.
+        // resolve the file URI. BeautyActivity.savedImagePath must therefore hold a valid path.
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(Intent.EXTRA_TEXT, AppConstants.shareMessage + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
+        share.putExtra(Intent.EXTRA_TEXT, StorageConfig.shareMessage + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         // From API 23 the file is shared through the FileProvider authority, which must match the
         // manifest. Older versions pass a file URI.
-        share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this, "lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.provider", new File(BeautyActivity.label)) : Uri.fromFile(new File(BeautyActivity.label)));
+        share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this, "lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.provider", new File(BeautyActivity.savedImagePath)) : Uri.fromFile(new File(BeautyActivity.savedImagePath)));
 
         switch (view.getId()) {
             case R.id.icHome:
@@ -320,18 +319,18 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void setupBannerAd() {
         // When ads are off, no banner is created and the container stays unchanged.
-        if (!StorageConfig.showAds) {
+        if (!StorageConfig.adsEnabled) {
             return;
         }
 
-        final AdView bannerView = new AdView(this);
-        bannerView.setAdSize(AdSize.g);
+        final BannerAdView bannerView = new BannerAdView(this);
+        bannerView.setAdSize(BannerSize.SMART_BANNER);
         // The ad unit id is resolved from a key looked up through SecureEnvironment.
-        bannerView.setAdUnitId(StorageConfig.getAdUnitId(this, SecureEnvironment.a("admob_banner")));
+        bannerView.setAdUnitId(StorageConfig.getAdUnitId(this, SecureEnvironment.getString("admob_banner")));
         bannerView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Clears earlier content before adding, so the container holds one banner.
                 if (adContainer != null) {
                     adContainer.removeAllViews();
@@ -356,10 +355,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(StorageConfig.getAdUnitId(activity, SecureEnvironment.a("admob_inter")));
+        interstitialAd.setAdUnitId(StorageConfig.getAdUnitId(activity, SecureEnvironment.getString("admob_inter")));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -368,28 +367,28 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Reloads after this callback so that another ad is ready for the next show.
                 loadInterstitialAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
     }
@@ -402,7 +401,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void showInterstitialAd() {
-        if (!StorageConfig.showAds) {
+        if (!StorageConfig.adsEnabled) {
             return;
         }
         if (interstitialAd != null && interstitialAd.isLoaded()) {
