@@ -2382,6 +2382,8 @@ public class BeautyActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
+            // The preparation tasks write their temp files into this folder and read them back.
+            new File(Environment.getExternalStorageDirectory() + getString(R.string.directory)).mkdirs();
             this.beautyTask = this.new AutoBeautyTask(view, this.originalBitmap, "beauty init");
             // execute() runs on AsyncTask's serial executor. The smooth and acne tasks go to
             // THREAD_POOL_EXECUTOR so they run alongside it instead of queuing behind it.
@@ -2434,7 +2436,7 @@ public class BeautyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onAdLoaded() {
 
                 }
 
@@ -2444,14 +2446,14 @@ public class BeautyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdOpened() {
-                    // The onAdOpened() callback leads straight to showInterstitialAd.
+                public void onAdClosed() {
+                    // The onAdClosed() callback leads straight to showInterstitialAd.
                     showInterstitialAd();
                 }
 
                 @Override
-                public void onAdLoaded() {
-                    super.onAdLoaded();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
