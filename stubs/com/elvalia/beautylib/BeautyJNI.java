@@ -70,8 +70,9 @@ public class BeautyJNI {
         return faces.clone();
     }
 
-    /** The 48 landmarks (96 ints, x,y) of one face, placed by TEMPLATE inside its box. */
+    /** The 48 landmarks (96 ints, x,y) of one face, placed by TEMPLATE inside its box; none when no search found it. */
     public static int[] a(int index) {
+        if (index * 4 + 3 >= faces.length) return new int[0];
         int l = faces[index * 4], t = faces[index * 4 + 1], fw = faces[index * 4 + 2] - l, fh = faces[index * 4 + 3] - t;
         int[] points = new int[TEMPLATE.length];
         for (int i = 0; i < points.length; i += 2) {
