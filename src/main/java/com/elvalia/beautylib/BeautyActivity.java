@@ -392,6 +392,9 @@ public class BeautyActivity extends AppCompatActivity {
                                 BeautyActivity.this.canvasView.applyAutoBeauty();
                                 BeautyActivity.this.canvasView.refreshPreview();
                                 BeautyActivity.this.canvasView.invalidate();
+                                // The first auto beauty plays the sparkle and its sound once.
+                                BeautyActivity.this.playManualAnimation();
+                                BeautyActivity.this.acneEnabled = true;
                             }
                             return;
                         }
@@ -962,6 +965,8 @@ public class BeautyActivity extends AppCompatActivity {
         View height = bottomBar;
         height.setClickable(true);
 
+        // Each editor starts with no filter tried or applied: the filter state is static.
+        EffectFragment.initSharedState();
         // The effect fragment must exist before the back and compare handlers call effectFragment.
         ensureEffectFragment();
 
@@ -3450,6 +3455,7 @@ public class BeautyActivity extends AppCompatActivity {
             imageWidth = BeautyActivity.this.originalBitmap.getWidth();
             imageHeight = BeautyActivity.this.originalBitmap.getHeight();
             gestureDetector = new ScaleGestureDetector(context, new ScaleListener());
+            inverseMatrix = new Matrix();
             landmarkPaint = new Paint();
             borderPaint = new Paint();
             eyeLandmarks = new ArrayList<>();
@@ -3790,7 +3796,7 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            // Touches are consumed but ignored until inverseMatrix exists. The method always
+            // The method always
             // returns true so the view keeps receiving the rest of the gesture.
             if (inverseMatrix != null) {
                 // The scale detector sees every event before the action switch, so pinch handling
