@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -77,19 +78,15 @@ public class BeautyFilters {
         return out;
     }
 
-    /** The under-eye area: as wide as the eye, from its lower lid half way down to the nose base. */
+    /** The eye's area: its bounds grown by half its height, or by half its gap to the nose line where that is less. */
     public static Rect computeBounds(List<Stroke> eye, List<Stroke> nose, Bitmap bitmap) {
         if (eye == null || eye.size() == 0) return new Rect();
-        float left = Float.MAX_VALUE, right = -Float.MAX_VALUE, top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE, noseY = -Float.MAX_VALUE;
-        for (Stroke s : eye) {
-            left = Math.min(left, s.getPoint().x);
-            right = Math.max(right, s.getPoint().x);
-            top = Math.min(top, s.getPoint().y);
-            bottom = Math.max(bottom, s.getPoint().y);
-        }
-        if (nose != null) for (Stroke s : nose) noseY = Math.max(noseY, s.getPoint().y);
-        float depth = noseY > bottom ? (noseY - bottom) / 2 : bottom - top;
-        Rect out = new Rect((int) left, (int) (bottom - (bottom - top) / 4), (int) right, (int) (bottom + depth));
+        RectF r = new RectF(eye.get(0).getPoint().x, eye.get(0).getPoint().y, eye.get(0).getPoint().x, eye.get(0).getPoint().y);
+        for (Stroke s : eye) r.union(s.getPoint().x, s.getPoint().y);
+        float gap = r.height();
+        if (nose != null) for (Stroke s : nose) gap = Math.min(gap, Math.max(s.getPoint().x - r.right, r.left - s.getPoint().x));
+        int pad = Math.max(1, (int) gap / 2);
+        Rect out = new Rect((int) r.left - pad, (int) r.top - pad, (int) r.right + pad, (int) r.bottom + pad);
         if (!out.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight())) out.setEmpty();
         return out;
     }
@@ -160,34 +157,25 @@ public class BeautyFilters {
     }
 
     /**
-     * Eye bag removal: the area r under the eye is blurred, pulled towards the cheek tone below it
-     * and drawn back through a soft oval as wide as the eye, at an opacity of level (0-25).
+     * Eye brightening: the r part of src, lightened, is drawn back on canvas through the eye outline
+     * (feathered) at an opacity of level (0-25).
      */
-    public static void drawEyeBagPatch(Canvas canvas, Bitmap src, List<Stroke> eye, Rect r, int level, Paint paint) {
-        if (src == null || src.isRecycled() || r.isEmpty()) return;
-        int w = r.width(), h = r.height();
-        Bitmap patch = Bitmap.createBitmap(src, r.left, r.top, w, h);
-        Bitmap soft = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(patch, Math.max(1, w / 6), Math.max(1, h / 6), true), w, h, true);
-        int cheek = averageColor(patch, new Rect(0, h * 3 / 4, w, h));
-        float left = w, right = 0;
-        for (Stroke s : eye) {
-            left = Math.min(left, s.getPoint().x - r.left);
-            right = Math.max(right, s.getPoint().x - r.left);
-        }
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    public static void brightenEye(Canvas canvas, Bitmap src, List<Stroke> eye, Rect r, int level, Paint paint) {
+        if (src == null || src.isRecycled() || r.isEmpty() || eye == null || eye.size() == 0) return;
+        Bitmap out = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(out);
         Paint mask = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mask.setMaskFilter(new BlurMaskFilter(Math.max(1, Math.min(w, h) / 4f), BlurMaskFilter.Blur.NORMAL));
-        c.drawOval(new RectF(left, 0, right > left ? right : w, h), mask);
-        Paint in = new Paint(Paint.FILTER_BITMAP_FLAG);
-        in.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        c.drawBitmap(soft, 0, 0, in);
-        c.drawColor((cheek & 0xFFFFFF) | 0x50000000, PorterDuff.Mode.SRC_ATOP);
+        mask.setMaskFilter(new BlurMaskFilter(Math.max(1, Math.min(r.width(), r.height()) / 6f), BlurMaskFilter.Blur.NORMAL));
+        Path path = toPath(eye);
+        path.offset(-r.left, -r.top);
+        c.drawPath(path, mask);
+        Paint light = new Paint(Paint.FILTER_BITMAP_FLAG);
+        light.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        light.setColorFilter(new ColorMatrixColorFilter(new float[]{1.25f, 0, 0, 0, 30, 0, 1.25f, 0, 0, 30, 0, 0, 1.25f, 0, 30, 0, 0, 0, 1, 0}));
+        c.drawBitmap(src, r, new Rect(0, 0, r.width(), r.height()), light);
         Paint p = new Paint(paint);
         p.setAlpha(Math.min(255, level * 10));
         canvas.drawBitmap(out, r.left, r.top, p);
-        if (patch != src) patch.recycle();
-        soft.recycle();
         out.recycle();
     }
 
@@ -197,7 +185,7 @@ public class BeautyFilters {
      */
     public static void drawPathEffect(Canvas base, Canvas canvas, Bitmap src, Path path, Rect r, Paint paint, Paint srcIn,
                                       Paint drawPaint, int strength) {
-        if (src == null || src.isRecycled() || r == null || r.isEmpty()) return;
+        if (src == null || src.isRecycled() || r == null || r.isEmpty() || strength <= 0) return;
         int w = r.width(), h = r.height();
         int[] in = new int[w * h], out = new int[w * h];
         src.getPixels(in, 0, w, r.left, r.top, w, h);
@@ -277,22 +265,20 @@ public class BeautyFilters {
     }
 
     /**
-     * Acne removal: the cleaned crop is mixed into the image at r at level (0-25), only where it
-     * differs little from the original there, so blemishes go and eyes and edges stay.
+     * Acne removal: patch is the detector's lift (what brings the spots up to the skin around them,
+     * none elsewhere); level (0-25) of it is added to original's r area, drawn on base at r.
      */
     public static void applyPatch(Canvas base, Bitmap original, Bitmap patch, Rect r, int level, Paint paint) {
         if (patch == null || patch.isRecycled() || original == null || original.isRecycled()) return;
         int w = Math.min(r.width(), patch.getWidth()), h = Math.min(r.height(), patch.getHeight());
-        int[] src = new int[w * h], fix = new int[w * h];
+        int[] src = new int[w * h], lift = new int[w * h];
         original.getPixels(src, 0, w, r.left, r.top, w, h);
-        patch.getPixels(fix, 0, w, 0, 0, w, h);
+        patch.getPixels(lift, 0, w, 0, 0, w, h);
         float amount = Math.min(1, level / 25f);
         for (int i = 0; i < src.length; i++) {
-            int diff = Math.max(Math.abs(Color.red(src[i]) - Color.red(fix[i])),
-                    Math.max(Math.abs(Color.green(src[i]) - Color.green(fix[i])), Math.abs(Color.blue(src[i]) - Color.blue(fix[i]))));
-            float t = amount * Math.max(0, Math.min(1, (80 - diff) / 32f));
-            src[i] = Color.rgb(mix(Color.red(src[i]), Color.red(fix[i]), t), mix(Color.green(src[i]), Color.green(fix[i]), t),
-                    mix(Color.blue(src[i]), Color.blue(fix[i]), t));
+            src[i] = Color.rgb(Math.min(255, Math.round(Color.red(src[i]) + Color.red(lift[i]) * amount)),
+                    Math.min(255, Math.round(Color.green(src[i]) + Color.green(lift[i]) * amount)),
+                    Math.min(255, Math.round(Color.blue(src[i]) + Color.blue(lift[i]) * amount)));
         }
         Bitmap out = Bitmap.createBitmap(src, w, h, Bitmap.Config.ARGB_8888);
         base.drawBitmap(out, r.left, r.top, paint);
@@ -350,10 +336,6 @@ public class BeautyFilters {
     private static int tint(int base, int color, float luma, float lift) {
         float v = Math.min(255, base * color / luma);
         return Math.round(v + (255 - v) * lift);
-    }
-
-    private static int mix(int a, int b, float t) {
-        return Math.round(a + (b - a) * t);
     }
 
     // Bilinear read of pixels at (fx, fy), clamped to the edges.

@@ -458,10 +458,10 @@ public class BeautyActivity extends AppCompatActivity {
                             if (!BeautyActivity.this.canvasView.hasEyeColor) {
                                 BeautyActivity.this.canvasView.prepareEyeShadow();
                             }
-                            // applySlim needs a nonzero level and both slim points. SlimTask still
+                            // applySlim needs both slim points (level 0 puts them back). SlimTask still
                             // runs when progress is 0, so a slim result can be brought back to the
                             // unmodified face.
-                            if (progress != 0 && BeautyActivity.this.canvasView.activeFilter.getAnchors() != null
+                            if (BeautyActivity.this.canvasView.activeFilter.getAnchors() != null
                                     && BeautyActivity.this.canvasView.activeFilter.getSegments() != null) {
                                 BeautyActivity.this.canvasView.applySlim(BeautyActivity.this.canvasView.activeFilter, progress);
                             }
@@ -1539,10 +1539,11 @@ public class BeautyActivity extends AppCompatActivity {
                     // the source so unapplied edits disappear from view.
                     selectedFilterIndex = canvasView.editState.count;
                     cancelEdit();
-                    // With an applied filter the result layer is left as is and the filter is
-                    // committed. Otherwise the result layer is also reset to the source.
+                    // Both layers are reset to the source; with an applied filter the filter is
+                    // then committed over the result layer.
                     if (effectFragment.getFilterState().isApplied()) {
                         canvasView.displayCanvas.drawBitmap(canvasView.backupBitmap, 0.0F, 0.0F, canvasView.defaultPaint);
+                        canvasView.baseCanvas.drawBitmap(canvasView.backupBitmap, 0.0F, 0.0F, canvasView.defaultPaint);
                         effectFragment.commitFilter();
                     } else {
                         canvasView.displayCanvas.drawBitmap(canvasView.backupBitmap, 0.0F, 0.0F, canvasView.defaultPaint);
@@ -1584,6 +1585,8 @@ public class BeautyActivity extends AppCompatActivity {
                     if (!currentMode.equals(BeautyMode.ACNE)) {
                         canvasView.bufferCanvas.drawBitmap(canvasView.baseBitmap, 0.0F, 0.0F, canvasView.defaultPaint);
                         canvasView.baseCanvas.drawBitmap(canvasView.backupBitmap, 0.0F, 0.0F, canvasView.defaultPaint);
+                        // The display restarts from it too, so applyEdit puts the filter on it once.
+                        canvasView.displayCanvas.drawBitmap(canvasView.backupBitmap, 0.0F, 0.0F, canvasView.defaultPaint);
                     }
                     applyEdit();
                     // The filter is committed only outside acne mode, which matches the layer
@@ -2104,11 +2107,11 @@ public class BeautyActivity extends AppCompatActivity {
             @Override
             public void onValueChanged(int value) {
                 colorIndex = value;
-                if (!autoFlag && !canvasView.hasLeftEye) {
-                    canvasView.updateFillPath();
+                if (!autoFlag && !canvasView.lensReady) {
+                    canvasView.buildLensBitmaps();
                 }
-                if (!autoFlag && canvasView.hasLeftEye) {
-                    new AlphaOverlayTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (!autoFlag && canvasView.lensReady) {
+                    new EyeColorTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
         });
@@ -2708,9 +2711,9 @@ public class BeautyActivity extends AppCompatActivity {
 
             this.editor.baseCanvas.drawBitmap(this.editor.backupBitmap, 0.0F, 0.0F, null);
             if (!this.editor.leftMaskBounds.isEmpty())
-                BeautyFilters.drawEyeBagPatch(this.editor.baseCanvas, this.editor.baseBitmap, this.editor.eyeLandmarks, this.editor.leftMaskBounds, this.editor.intensity, this.editor.defaultPaint);
+                BeautyFilters.brightenEye(this.editor.baseCanvas, this.editor.baseBitmap, this.editor.eyeLandmarks, this.editor.leftMaskBounds, this.editor.intensity, this.editor.defaultPaint);
             if (!this.editor.patchBounds.isEmpty())
-                BeautyFilters.drawEyeBagPatch(this.editor.baseCanvas, this.editor.baseBitmap, this.editor.leftPoints, this.editor.patchBounds, this.editor.intensity, this.editor.defaultPaint);
+                BeautyFilters.brightenEye(this.editor.baseCanvas, this.editor.baseBitmap, this.editor.leftPoints, this.editor.patchBounds, this.editor.intensity, this.editor.defaultPaint);
 
             return null;
         }
@@ -3552,6 +3555,8 @@ public class BeautyActivity extends AppCompatActivity {
          * bounds.
          */
         private void applyAutoBeauty() {
+            // Each release starts from the committed picture, so the levels do not stack.
+            baseCanvas.drawBitmap(backupBitmap, 0.0F, 0.0F, defaultPaint);
             BeautyFilters.blendDetail(baseCanvas, smoothDstBitmap, smoothDtlBitmap, bounds, intensity, blendPaint);
         }
 
@@ -3852,8 +3857,38 @@ public class BeautyActivity extends AppCompatActivity {
                         return true;
                 }
                 event.getPointerCount();
+                // A tap in manual acne mode heals the spot under it (undo drops the last one).
+                if (currentMode.equals(BeautyMode.ACNE) && manualAcne && event.getAction() == MotionEvent.ACTION_UP) {
+                    healSpot(event.getX(), event.getY());
+                }
             }
             return true;
+        }
+
+        /**
+         * Covers the spot of acneRadius (bitmap pixels) under the view point x, y with the skin tone
+         * around it, feathered, as the newest patch, then rebuilds the acne layer.
+         */
+        void healSpot(float x, float y) {
+            float[] point = {x, y};
+            viewMatrix.invert(inverseMatrix);
+            inverseMatrix.mapPoints(point);
+            int r = Math.max(2, acneRadius), cx = (int) point[0], cy = (int) point[1];
+            Rect around = new Rect(cx - 2 * r, cy - 2 * r, cx + 2 * r, cy + 2 * r);
+            if (!around.intersect(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight())) return;
+            BrushState state = new BrushState();
+            state.bitmap = Bitmap.createBitmap(2 * r, 2 * r, Bitmap.Config.ARGB_8888);
+            state.width = cx - r;
+            state.height = cy - r;
+            Paint skin = new Paint(Paint.ANTI_ALIAS_FLAG);
+            skin.setColor(BeautyFilters.dominantColor(baseBitmap, around));
+            skin.setMaskFilter(new BlurMaskFilter(r / 3f, BlurMaskFilter.Blur.NORMAL));
+            new Canvas(state.bitmap).drawCircle(r, r, r * 0.8f, skin);
+            patches.add(state);
+            previewImage.setImageResource(R.drawable.beauty_ic_undo);
+            commitLayers();
+            refreshPreview();
+            invalidate();
         }
 
         /** Animates the image back so that it covers or is centred in the view. */
@@ -4832,9 +4867,9 @@ public class BeautyActivity extends AppCompatActivity {
             if (sourceView.edgePaint == null || sourceView.topLeftPath == null) {
                 return null;
             }
-            // The clean image is redrawn over the whole display first, so repeated runs do not
+            // The clean image is redrawn over the whole edited layer first, so repeated runs do not
             // stack blush on top of earlier results.
-            sourceView.displayCanvas.drawBitmap(sourceView.backupBitmap, 0, 0, null);
+            sourceView.baseCanvas.drawBitmap(sourceView.backupBitmap, 0, 0, null);
             // Paint alpha is clamped to 0..255, so strengths from 0 to 25 map linearly. For
             // example, a strength of 10 gives alpha 100.
             sourceView.edgePaint.setAlpha(sourceView.intensity * 10);
@@ -4862,8 +4897,8 @@ public class BeautyActivity extends AppCompatActivity {
             BeautyFilters.blendColor(arrayOfInt, sourceView.srcBuffer, sourceView.bounds.width(), sourceView.bounds.height(), baseIndex == 0 ? 2 : 1);
             sourceView.faceMaskBitmap.setPixels(sourceView.srcBuffer, 0, sourceView.bounds.width(), 0, 0, sourceView.bounds.width(), sourceView.bounds.height());
             if (sourceView.faceMaskBitmap != null && !sourceView.faceMaskBitmap.isRecycled()) {
-                // The crop-sized result is placed back at bounds.left/top on the display canvas.
-                canvasView.displayCanvas.drawBitmap(canvasView.faceMaskBitmap, canvasView.bounds.left, canvasView.bounds.top, sourceView.edgePaint);
+                // The crop-sized result is placed back at bounds.left/top on the edited layer.
+                canvasView.baseCanvas.drawBitmap(canvasView.faceMaskBitmap, canvasView.bounds.left, canvasView.bounds.top, sourceView.edgePaint);
             }
 
             return null;
