@@ -339,7 +339,7 @@ public class BeautyFilters {
     }
 
     // Bilinear read of pixels at (fx, fy), clamped to the edges.
-    private static int sample(int[] pixels, int width, int height, float fx, float fy) {
+    public static int sample(int[] pixels, int width, int height, float fx, float fy) {
         fx = Math.max(0, Math.min(width - 1, fx));
         fy = Math.max(0, Math.min(height - 1, fy));
         int x0 = (int) fx, y0 = (int) fy, x1 = Math.min(x0 + 1, width - 1), y1 = Math.min(y0 + 1, height - 1);

@@ -2,6 +2,8 @@ package com.elvalia.beautylib;
 
 import android.graphics.Bitmap;
 
+import unnamed.BeautyFilters;
+
 /**
  * Feature-based morph between pairs of line segments (Beier-Neely). Anchors are the segments where
  * the features are; segments are where they move to, a null slot leaving its anchor in place.
@@ -74,24 +76,9 @@ public class WarpMesh {
                     sumX = sumX / sumW * fade;
                     sumY = sumY / sumW * fade;
                 }
-                out[y * width + x] = sample(src, width, height, x + sumX, y + sumY);
+                out[y * width + x] = BeautyFilters.sample(src, width, height, x + sumX, y + sumY);
             }
         }
         bitmap.setPixels(out, 0, width, 0, 0, width, height);
-    }
-
-    // Bilinear read of pixels at (fx, fy), clamped to the edges.
-    private static int sample(int[] pixels, int width, int height, float fx, float fy) {
-        fx = Math.max(0, Math.min(width - 1, fx));
-        fy = Math.max(0, Math.min(height - 1, fy));
-        int x0 = (int) fx, y0 = (int) fy, x1 = Math.min(x0 + 1, width - 1), y1 = Math.min(y0 + 1, height - 1);
-        float ax = fx - x0, ay = fy - y0;
-        int color = 0;
-        for (int shift = 0; shift < 32; shift += 8) {
-            float top = (pixels[y0 * width + x0] >>> shift & 0xFF) * (1 - ax) + (pixels[y0 * width + x1] >>> shift & 0xFF) * ax;
-            float bottom = (pixels[y1 * width + x0] >>> shift & 0xFF) * (1 - ax) + (pixels[y1 * width + x1] >>> shift & 0xFF) * ax;
-            color |= Math.round(top * (1 - ay) + bottom * ay) << shift;
-        }
-        return color;
     }
 }
