@@ -3574,6 +3574,8 @@ public class BeautyActivity extends AppCompatActivity {
                 EffectFragment.applyParameters(editState.count, baseBitmap);
                 if (cacheBackup != null && !cacheBackup.isRecycled()) {
                     Canvas cacheCanvas = new Canvas(cacheBackup);
+                    // cacheBackup is reset to cacheBitmap before the remaining brush states are drawn on it.
+                    cacheCanvas.drawBitmap(cacheBitmap, 0.0F, 0.0F, null);
                     for (BrushState state : patches) {
                         // A BrushState's width and height fields are used as the left and top
                         // offsets where its bitmap is drawn.
@@ -3584,10 +3586,6 @@ public class BeautyActivity extends AppCompatActivity {
                         EffectFragment.applyParameters(editState.count, filtered);
                         baseCanvas.drawBitmap(filtered, state.width, state.height, null);
                         filtered.recycle();
-                    }
-                    // With no brush states recorded, cacheBackup is reset to cacheBitmap.
-                    if (patches.size() == 0) {
-                        cacheCanvas.drawBitmap(cacheBitmap, 0.0F, 0.0F, null);
                     }
                     for (MarkPoint mark : appliedMarks) {
                         baseCanvas.drawCircle(mark.x, mark.y, mark.radius, borderPaint);

@@ -335,6 +335,27 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void eachToolLightsItsOwnLabelOnly() throws Exception {
+        BeautyActivity editor = open(face()).get();
+        int accent = editor.getResources().getColor(R.color.colorAccent);
+        int[] tools = {R.id.beauty_auto, R.id.beauty_button_skin, R.id.beauty_button_slim, R.id.beauty_button_eye_bag,
+                R.id.beauty_button_enlarge, R.id.beauty_button_brighten, R.id.beauty_button_lips, R.id.beauty_button_teeth,
+                R.id.beauty_button_eyecolor, R.id.beauty_button_base, R.id.beauty_button_blush};
+        for (int tool : tools) {
+            click(editor, tool);
+            settle(editor);
+            View own = ((ViewGroup) editor.findViewById(tool)).getChildAt(1);
+            for (int n = 1; n <= 11; n++) {
+                TextView label = editor.findViewById(editor.getResources().getIdentifier("tv" + n, "id", editor.getPackageName()));
+                String name = editor.getResources().getResourceEntryName(tool) + " tv" + n;
+                assertEquals(name, label == own, label.getCurrentTextColor() == accent);
+            }
+            editor.onBackPressed();
+            settle(editor);
+        }
+    }
+
+    @Test
     public void applyKeepsAToolsWorkWhileCancelAndBackDropIt() throws Exception {
         BeautyActivity editor = open(face()).get();
         Bitmap start = editor.canvasView.displayBitmap.copy(Bitmap.Config.ARGB_8888, false);

@@ -354,4 +354,17 @@ public class BeautyToolsTest {
         assertTrue(none.sameAs(e.canvasView.displayBitmap));
         assertEquals(R.drawable.beauty_ic_undo_disabled, undoIcon(e));
     }
+
+    @Test
+    public void applyAfterAnUndoKeepsOnlyTheTapsLeft() throws Exception {
+        BeautyActivity e = open(face()).get();
+        click(e, R.id.beauty_button_acne);
+        tap(e, 150, 230);
+        Bitmap one = shot(e);
+        tap(e, 170, 270);
+        click(e, R.id.beauty_undo);
+        click(e, R.id.beauty_action_apply);
+        assertTrue(one.sameAs(e.canvasView.displayBitmap));
+        assertTrue(one.sameAs(e.canvasView.backupBitmap));
+    }
 }
