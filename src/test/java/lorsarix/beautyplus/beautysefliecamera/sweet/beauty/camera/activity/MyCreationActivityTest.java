@@ -9,13 +9,18 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +82,22 @@ public class MyCreationActivityTest {
         assertEquals("Size  :  1.46 MB", ((TextView) first.findViewById(R.id.img_size)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.img_name)).getText().toString().startsWith(StorageConfig.folderName + " "));
         assertEquals("Size  :  2 KB", ((TextView) row(activity, 1).findViewById(R.id.img_size)).getText().toString());
+    }
+
+    @Test
+    public void rowShowsTheSavedPicture() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(newer)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MyCreationActivity activity = open();
+        ImageView icon = ((GridView) activity.findViewById(R.id.photosGridView)).getChildAt(0).findViewById(R.id.imgIcon);
+        for (int i = 0; i < 500 && icon.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("no picture in the row", icon.getDrawable() != null && icon.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
     }
 
     @Test
