@@ -27,9 +27,7 @@ import lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Grid adapter over image file paths; each row shows a thumbnail, a name and a size, with
@@ -39,7 +37,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	private Activity activity;
 	ArrayList<String> paths = new ArrayList<>();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private static long BYTES_PER_MB = (1024 * 1024);
 	private static long BYTES_PER_KB = (1024);
 	private static DecimalFormat sizeFormat = new DecimalFormat("#.##");
@@ -99,8 +97,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 			holder.iconView.setClipToOutline(true);
 
-			// Set once per inflated view, so it keeps the position captured at inflation even
-			// after the view is recycled for another row.
+			// Set once per inflated view; it reads the position that the view was last bound to.
 			holder.iconView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -120,9 +117,7 @@ public class GalleryAdapter extends BaseAdapter {
 					ImageView imageThumb ;
 					imageThumb = (ImageView) dialog.findViewById(R.id.imgDisplay);
 					imageThumb.setClipToOutline(true);
-					// Reads CreationStore.images, not this adapter's paths, so the two lists must
-					// stay in the same order.
-					imageThumb.setImageURI(Uri.parse(CreationStore.images.get(position)));
+					imageThumb.setImageURI(Uri.parse(paths.get(holder.position)));
 
 					dialog.show();
 				}
@@ -141,10 +136,9 @@ public class GalleryAdapter extends BaseAdapter {
 		File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File(sdCard.getAbsolutePath() + "/" + StorageConfig.folderName);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		// The name is built from the current time, so each rebind shows a new name rather than the
-		// file's own.
-		String currentDateandTime = sdf.format(new Date()) + ".jpeg";
+		holder.position = position;
+		// The row shows the file's own name.
+		String currentDateandTime = new File(paths.get(position)).getName();
 		File from = new File(dir, currentDateandTime);
 		File to = new File(dir, currentDateandTime);
 		// Source and target are the same file, so the rename leaves it unchanged.
@@ -154,7 +148,8 @@ public class GalleryAdapter extends BaseAdapter {
 		holder.nameView.setText(holder.fileName);
 
 		File imgFile = new File(paths.get(position));
-		String filesize = formatSize(imgFile);
+		// A file removed since the list was read has no size to show.
+		String filesize = imgFile.isFile() ? formatSize(imgFile) : "0 B";
 		holder.sizeView.setText("Size  :  " + filesize);
 
 		// Listeners are replaced on every bind so they capture the current position.
@@ -274,5 +269,6 @@ public class GalleryAdapter extends BaseAdapter {
 		LinearLayout deleteButton;
 		LinearLayout shareButton;
 		String fileName;
+		int position;
 	}
 }

@@ -68,11 +68,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         loadInterstitialAd();
 
         // The rating dialog appears two seconds after creation. The Handler is not cancelled, so
-        // the dialog can still try to show if the activity is closed within that delay.
+        // the callback shows nothing once the activity is closing, or once the user has rated or
+        // chosen never (isRate) or closed the prompt in this run (rateCompleted).
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showRateDialog();
+                if (!isFinishing() && !isDestroyed() && !StorageConfig.rateCompleted
+                        && !getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("isRate", false)) {
+                    showRateDialog();
+                }
             }
         }, 2000);
         setupViews();

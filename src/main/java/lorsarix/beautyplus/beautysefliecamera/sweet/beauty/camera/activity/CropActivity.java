@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.elvalia.beautylib.BeautyActivity;
@@ -61,8 +62,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         initInterstitialAd(this);
         loadInterstitialAd();
 
-        // Any failure in setup or decoding, including an OutOfMemoryError, is swallowed and leaves
-        // the cropper empty. A missing extras bundle ends up here too.
+        // Any failure in setup or decoding, including an OutOfMemoryError, or a missing extras
+        // bundle, leaves sourceBitmap null: the screen then says so and closes.
         try {
             initViews();
             Bundle extras = getIntent().getExtras();
@@ -78,8 +79,12 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Error error) {
 
         }
-        // Free is the starting crop mode, so its option starts highlighted. This runs outside the
-        // try, so a view lookup failure above makes freeIcon null and throws here.
+        if (sourceBitmap == null) {
+            Toast.makeText(this, R.string.save_image_lib_loading_error_message, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        // Free is the starting crop mode, so its option starts highlighted.
         freeIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
         freeText.setTextColor(getResources().getColor(R.color.colorAccent));
 

@@ -68,12 +68,8 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
     // Load images from storage.
     checkPermissionAndLoad();
 
-    // Sorting then reversing gives descending order, newest first if the names sort by time.
-    Collections.sort(CreationStore.images);
-    Collections.reverse(CreationStore.images);
-
     // The adapter holds the shared list itself. If the permission is granted later, the list is
-    // filled, but the adapter is never told about it.
+    // filled and sorted, and the adapter is told then.
     GalleryAdapter adapter = new GalleryAdapter(MyCreationActivity.this, CreationStore.images);
     photoGrid.setAdapter(adapter);
 
@@ -105,13 +101,15 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
   public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
     switch (requestCode) {
       case 5:
-        // If grantResults is empty, for example after an interrupted request, this lookup throws.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // grantResults is empty when the request is interrupted, for example by another request;
+        // nothing is decided then, so nothing is asked again.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           loadPhotosFromStorage();
-        } else {
+          ((GalleryAdapter) photoGrid.getAdapter()).notifyDataSetChanged();
+        } else if (grantResults.length > 0) {
           // After a denial the permission is requested again, so the prompt keeps coming back
-          // until it is granted.
-          if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+          // while the system still offers it; "never ask again" ends the requests.
+          if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
           }
         }
@@ -124,6 +122,10 @@ public class MyCreationActivity extends AppCompatActivity implements AdapterView
     // Clears the shared list before scanning so images are not added twice.
     CreationStore.images.clear();
     CreationStore.scan(new File(storageUrl));
+
+    // Sorting then reversing gives descending order, newest first if the names sort by time.
+    Collections.sort(CreationStore.images);
+    Collections.reverse(CreationStore.images);
   }
 
   private void loadBannerAd() {

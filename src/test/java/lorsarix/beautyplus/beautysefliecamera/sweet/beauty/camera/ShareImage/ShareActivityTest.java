@@ -67,6 +67,7 @@ public class ShareActivityTest {
         }
         BeautyActivity.savedImagePath = picture.getPath();
         InterstitialAd.shown = 0;
+        StorageConfig.rateCompleted = false;
         forgetProviderRoots();
     }
 
@@ -198,6 +199,7 @@ public class ShareActivityTest {
     @Test
     public void neverSavesIsRateLaterAndCloseOnlyClose() {
         for (int button : new int[]{R.id.txtLater, R.id.icRateClose, R.id.txtNever}) {
+            StorageConfig.rateCompleted = false;
             ShareActivity activity = open(false);
             Dialog dialog = rateDialog();
             dialog.findViewById(button).performClick();
@@ -205,6 +207,27 @@ public class ShareActivityTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(button == R.id.txtNever, prefs().getBoolean("isRate", false));
         }
+    }
+
+    @Test
+    public void rateDialogStaysAwayAfterCloseInThisRunAfterNeverForGoodAndOnAClosedScreen() {
+        open(false).finish();
+        assertNull(rateDialog());
+
+        open(false);
+        Dialog first = rateDialog();
+        first.findViewById(R.id.icRateClose).performClick();
+        open(false);
+        assertSame(first, rateDialog());
+
+        StorageConfig.rateCompleted = false;
+        open(false);
+        Dialog second = rateDialog();
+        assertTrue(second.isShowing());
+        second.findViewById(R.id.txtNever).performClick();
+        StorageConfig.rateCompleted = false;
+        open(false);
+        assertSame(second, rateDialog());
     }
 
     @Test

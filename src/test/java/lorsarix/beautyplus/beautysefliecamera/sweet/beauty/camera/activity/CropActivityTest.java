@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,16 +182,17 @@ public class CropActivityTest {
     }
 
     @Test
-    public void missingOrUnreadablePhotoLeavesCropEmpty() throws Exception {
+    public void missingOrUnreadablePhotoSaysSoAndCloses() throws Exception {
         File unreadable = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
         try (FileOutputStream out = new FileOutputStream(unreadable)) {
             out.write("not a picture".getBytes());
         }
         for (String path : new String[]{new File(Environment.getExternalStorageDirectory(), "gone.jpg").getPath(), unreadable.getPath()}) {
+            ShadowToast.reset();
             CropActivity crop = open(path);
             assertNull(shown(crop));
-            assertNull(view(crop).getCroppedBitmap());
-            assertHighlighted(crop, 0);
+            assertEquals(crop.getString(R.string.save_image_lib_loading_error_message), ShadowToast.getTextOfLatestToast());
+            assertTrue(crop.isFinishing());
         }
     }
 }

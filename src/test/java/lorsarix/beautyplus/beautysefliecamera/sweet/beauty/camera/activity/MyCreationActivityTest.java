@@ -2,6 +2,8 @@ package lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.R;
 import unnamed.BannerAdView;
@@ -80,8 +83,10 @@ public class MyCreationActivityTest {
         assertEquals(2, adapter.getCount());
         View first = row(activity, 0);
         assertEquals("Size  :  1.46 MB", ((TextView) first.findViewById(R.id.img_size)).getText().toString());
-        assertTrue(((TextView) first.findViewById(R.id.img_name)).getText().toString().startsWith(StorageConfig.folderName + " "));
+        assertEquals(StorageConfig.folderName + " " + newer.getName(), ((TextView) first.findViewById(R.id.img_name)).getText().toString());
         assertEquals("Size  :  2 KB", ((TextView) row(activity, 1).findViewById(R.id.img_size)).getText().toString());
+        assertTrue(older.delete());
+        assertEquals("Size  :  0 B", ((TextView) row(activity, 1).findViewById(R.id.img_size)).getText().toString());
     }
 
     @Test
@@ -101,12 +106,16 @@ public class MyCreationActivityTest {
     }
 
     @Test
-    public void thumbnailOpensFullScreen() {
+    public void thumbnailOpensTheRowsOwnPictureFullScreenAfterTheRowIsReused() throws Exception {
         MyCreationActivity activity = open();
-        row(activity, 0).findViewById(R.id.imgIcon).performClick();
+        GridView grid = activity.findViewById(R.id.photosGridView);
+        View reused = grid.getAdapter().getView(1, row(activity, 0), grid);
+        reused.findViewById(R.id.imgIcon).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.imgDisplay) != null);
+        Field uri = ImageView.class.getDeclaredField("mUri");
+        uri.setAccessible(true);
+        assertEquals(Uri.parse(older.getPath()), uri.get(dialog.findViewById(R.id.imgDisplay)));
     }
 
     @Test
@@ -158,7 +167,25 @@ public class MyCreationActivityTest {
 
         shadowOf(activity).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(2, ((GridView) activity.findViewById(R.id.photosGridView)).getAdapter().getCount());
+        GridView grid = activity.findViewById(R.id.photosGridView);
+        assertEquals(2, grid.getCount());
+        assertEquals(newer.getPath(), CreationStore.images.get(0));
+    }
+
+    @Test
+    public void aDenialAsksAgainOnlyWhileTheSystemStillPromptsAndAnInterruptedRequestAsksNothing() {
+        MyCreationActivity activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(5, permission, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission[0], true);
+        activity.onRequestPermissionsResult(5, permission, new int[0]);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        activity.onRequestPermissionsResult(5, permission, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(0, ((GridView) activity.findViewById(R.id.photosGridView)).getCount());
     }
 
     @Test
