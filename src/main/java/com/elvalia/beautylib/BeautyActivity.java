@@ -1610,7 +1610,7 @@ public class BeautyActivity extends AppCompatActivity {
         Log.v("TAG", "saveImageInCache is called");
         sourceBitmap = captureView(canvasView);
         sourceBitmap = trimTransparent(sourceBitmap);
-        saveForShare(sourceBitmap);
+        if (!saveForShare(sourceBitmap)) return;
         Intent shareImage = new Intent(this, ShareActivity.class);
         startActivityForResult(shareImage, 11);
         maybeShowAd();
@@ -1622,7 +1622,7 @@ public class BeautyActivity extends AppCompatActivity {
      * on external storage. The name has one-second precision, so two saves in the same second
      * write to the same file.
      */
-    private void saveForShare(Bitmap bitmap) {
+    private boolean saveForShare(Bitmap bitmap) {
         adReady=true;
         Log.v("TAG", "saveImageInCache is called");
         File extStore = Environment.getExternalStorageDirectory();
@@ -1647,7 +1647,10 @@ public class BeautyActivity extends AppCompatActivity {
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.save_image_lib_saving_error_message, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     // Crops the bitmap to the bounds of its non-transparent pixels, or returns null if all are transparent.
@@ -2028,7 +2031,7 @@ public class BeautyActivity extends AppCompatActivity {
     /**
      * Same save steps as saveForShare, with the same one-second file name precision.
      */
-    private void saveForExit(Bitmap capturedresultBitmap){
+    private boolean saveForExit(Bitmap capturedresultBitmap){
 
         adReady=true;
 
@@ -2054,7 +2057,10 @@ public class BeautyActivity extends AppCompatActivity {
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.save_image_lib_saving_error_message, Toast.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -2292,7 +2298,7 @@ public class BeautyActivity extends AppCompatActivity {
         Log.v("TAG", "saveImageInCache is called");
         cachedBitmap = captureView2(canvasView);
         cachedBitmap = trimTransparent(cachedBitmap);
-        saveForExit(cachedBitmap);
+        if (!saveForExit(cachedBitmap)) return;
 
 
         Intent ib = new Intent(BeautyActivity.this, StartActivity.class);
@@ -2331,8 +2337,8 @@ public class BeautyActivity extends AppCompatActivity {
             int diffArea = (landmarks[area + 2] - landmarks[area]) * (landmarks[area + 3] - landmarks[area + 1]);
             if (largestArea < diffArea) {
                 this.faceRect[0] = Math.max(0, landmarks[area]);
-                this.faceRect[1] = Math.min(landmarks[area + 1], this.originalBitmap.getWidth());
-                this.faceRect[2] = Math.max(0, landmarks[area + 2]);
+                this.faceRect[1] = Math.max(0, landmarks[area + 1]);
+                this.faceRect[2] = Math.min(landmarks[area + 2], this.originalBitmap.getWidth());
                 this.faceRect[3] = Math.min(landmarks[area + 3], this.originalBitmap.getHeight());
                 index = j;
                 largestArea = diffArea;
@@ -2498,6 +2504,7 @@ public class BeautyActivity extends AppCompatActivity {
         BeautyCanvasView editor;
         Bitmap image;
         String label;
+        boolean writeFailed;
 
         public SkinSmoothTask(BeautyCanvasView view, Bitmap bitmap, String name) {
             this.editor = view;
@@ -2507,7 +2514,11 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            return smoothSkin(params);
+            // One skin run at a time: a cancelled run still writing the shared layers and temp
+            // files finishes before its replacement starts.
+            synchronized (SkinSmoothTask.class) {
+                return smoothSkin(params);
+            }
         }
 
         @Override
@@ -2572,6 +2583,8 @@ public class BeautyActivity extends AppCompatActivity {
                             // After recycle, skinDstBitmap has to be reloaded from the file before
                             // it is drawn again.
                             this.editor.skinDstBitmap.recycle();
+                            fc.close();
+                            raf.close();
 
                             outFile = new File(Environment.getExternalStorageDirectory() + getString(R.string.directory) + "dtlSkin" + ".tmp");
                             if (outFile.exists()) {
@@ -2587,6 +2600,7 @@ public class BeautyActivity extends AppCompatActivity {
                             raf.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            writeFailed = true;
                         }
                     }
                 }
@@ -2606,7 +2620,8 @@ public class BeautyActivity extends AppCompatActivity {
             if (!this.isCancelled()) {
                 // A manual edit requested while smoothing was running is applied here. It reloads
                 // the layers from the temp files, applies and redraws, then clears the request.
-                if (manualEditActive) {
+                // A run whose temp files could not be written loads nothing.
+                if (manualEditActive && !writeFailed) {
                     this.editor.getSkinBitmapFromBuffer();
                     this.editor.applyBeautyLayer();
                     this.editor.refreshPreview();
@@ -3724,6 +3739,8 @@ public class BeautyActivity extends AppCompatActivity {
          * Any other value only triggers a redraw.
          */
         public void setScaleMatrix(int action) {
+            // Before the first layout there is no matrix yet; it starts as the identity.
+            if (viewMatrix == null) viewMatrix = new Matrix();
             // The rotations and flips pivot on the image centre as currently mapped, so they build
             // on the existing pan and zoom instead of replacing it.
             PointF center = getCenterOfImage();
@@ -4739,7 +4756,7 @@ public class BeautyActivity extends AppCompatActivity {
             // Regions are rebuilt when segment or anchor 1 is still unset. This must happen before
             // the writes below, which overwrite slots 0, 5, 7 and 12 with the blush lines.
             if (mesh == null) {
-                mesh = new WarpMesh();
+                mesh = activeFilter = new WarpMesh();
                 setAllRegions(mesh);
                 setLeftRegions(mesh);
             } else if (mesh.getSegments()[1] == null || mesh.getAnchors()[1] == null) {
@@ -4932,6 +4949,7 @@ public class BeautyActivity extends AppCompatActivity {
         BeautyCanvasView source;
         Bitmap sourceBitmap;
         String taskName;
+        boolean writeFailed;
 
         public AutoBeautyTask(BeautyCanvasView source, Bitmap paramBitmap, String paramString) {
             this.source = source;
@@ -5027,6 +5045,8 @@ public class BeautyActivity extends AppCompatActivity {
                         // The bitmap is recycled right after the copy, so from here the temp file
                         // is the only copy of this result.
                         mDstSmth.recycle();
+                        localFileChannel1.close();
+                        localRandomAccessFile1.close();
 
                         File localFile2 = new File(Environment.getExternalStorageDirectory() + getString(lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.R.string.directory) + "dtlSmth.tmp");
                         if (localFile2.exists()) {
@@ -5043,6 +5063,7 @@ public class BeautyActivity extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        writeFailed = true;
                     }
                 }
                 maskBitmap.recycle();
@@ -5064,7 +5085,8 @@ public class BeautyActivity extends AppCompatActivity {
                 autoBeautyRunning = false;
                 // Results are loaded from the temp files only while the progress dialog is up and
                 // a refresh was requested.
-                if (autoProgressDialog.isShowing() && autoRefreshPending) {
+                // A run whose temp files could not be written loads nothing.
+                if (autoProgressDialog.isShowing() && autoRefreshPending && !writeFailed) {
                     source.getAutoBeautyBitmapFromBuffer();
                     source.applyAutoBeauty();
                     source.refreshPreview();
@@ -5195,7 +5217,11 @@ public class BeautyActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void[] arg0) {
-            return processAcne(arg0);
+            // One acne run at a time: a cancelled run still writing acneBitmap and detail.tmp
+            // finishes before its replacement starts.
+            synchronized (AcneTask.class) {
+                return processAcne(arg0);
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static com.elvalia.beautylib.EditorTestSupport.face;
 import static com.elvalia.beautylib.EditorTestSupport.noFace;
 import static com.elvalia.beautylib.EditorTestSupport.open;
 import static com.elvalia.beautylib.EditorTestSupport.settle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -185,6 +188,43 @@ public class BeautyActivityTest {
         for (String name : new String[]{"dstSmth", "dtlSmth", "dstSkin", "dtlSkin", "detail"}) {
             assertTrue(name, new File(temp, name + ".tmp").length() > 0);
         }
+    }
+
+    @Test
+    public void aFaceLowInATallPhotoKeepsTheBoxTheDetectorFound() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 90, 160));
+        Paint skin = new Paint(Paint.ANTI_ALIAS_FLAG);
+        skin.setColor(Color.rgb(224, 172, 140));
+        new Canvas(photo).drawOval(40, 320, 160, 480, skin);
+        BeautyActivity editor = open(photo).get();
+        assertArrayEquals(BeautyJNI.a(), editor.faceRect);
+        assertTrue(editor.faceRect[1] > photo.getWidth());
+    }
+
+    @Test
+    public void resetBeforeTheFirstLayoutLeavesTheViewToTheLayoutsFit() throws Exception {
+        float fit = open(face()).get().canvasView.getScale();
+        CropActivity.sharedBitmap = face();
+        ActivityController<BeautyActivity> controller = Robolectric.buildActivity(BeautyActivity.class).create().start().resume();
+        click(controller.get(), R.id.beauty_edit_reset);
+        controller.visible();
+        settle(controller.get());
+        assertEquals(fit, controller.get().canvasView.getScale(), 1e-4f);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndStaysInTheEditor() throws Exception {
+        BeautyActivity editor = open(face()).get();
+        assertTrue(folder().renameTo(new File(folder().getPath() + "-kept")) && folder().createNewFile());
+        click(editor, R.id.beauty_button_save_image);
+        assertEquals(editor.getString(R.string.save_image_lib_saving_error_message), ShadowToast.getTextOfLatestToast());
+        editor.onBackPressed();
+        ShadowToast.reset();
+        answer(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(editor.getString(R.string.save_image_lib_saving_error_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
@@ -525,5 +565,19 @@ public class BeautyActivityTest {
         assertFalse(editor.autoProgressDialog.isShowing());
         assertFalse(editor.originalBitmap.sameAs(editor.canvasView.displayBitmap));
         assertSparkled(editor, content, views);
+    }
+
+    @Test
+    public void aReleaseDuringTheAutoPreparationLoadsNothingWhenItsResultCouldNotBeWritten() throws Exception {
+        BeautyActivity editor = open(face()).get();
+        File blocked = new File(folder(), "dstSmth.tmp");
+        assertTrue(blocked.delete() && new File(blocked, "in-the-way").mkdirs());
+        editor.initBeauty(editor.canvasView, true);
+        click(editor, R.id.beauty_auto);
+        editor.smoothSeekBar.setProgress(20);
+        editor.seekBarListener.onStopTrackingTouch(editor.smoothSeekBar);
+        settle(editor);
+        assertFalse(editor.autoProgressDialog.isShowing());
+        assertTrue(editor.originalBitmap.sameAs(editor.canvasView.displayBitmap));
     }
 }
