@@ -1605,6 +1605,7 @@ public class BeautyActivity extends AppCompatActivity {
     /**
      * Order matters: the view is captured and trimmed, then written, and savedImagePath is set
      * before ShareActivity starts. This activity then finishes.
+     * A write that fails keeps the editor open.
      */
     private void saveAndShare() {
         Log.v("TAG", "saveImageInCache is called");
@@ -1621,6 +1622,7 @@ public class BeautyActivity extends AppCompatActivity {
      * Sets adReady, then writes the bitmap as a JPEG at quality 100 into StorageConfig.folderName
      * on external storage. The name has one-second precision, so two saves in the same second
      * write to the same file.
+     * Returns false, after saying so, when the write fails.
      */
     private boolean saveForShare(Bitmap bitmap) {
         adReady=true;
@@ -1636,8 +1638,9 @@ public class BeautyActivity extends AppCompatActivity {
         // throws.
         savedImagePath= extStore.getAbsolutePath() + "/"+StorageConfig.folderName+"/" + fileName;
         Log.d("cache uri=", uri);
-        try {
-            FileOutputStream out = new FileOutputStream(myPath);
+        // The stream is closed also when the write throws; out.close() below still closes it
+        // before the media scan is asked for.
+        try (FileOutputStream out = new FileOutputStream(myPath)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -2047,8 +2050,9 @@ public class BeautyActivity extends AppCompatActivity {
         savedImagePath=extStore.getAbsolutePath() + "/"+StorageConfig.folderName+"/" + fileName;
 
         Log.d("cache uri=", uri);
-        try {
-            FileOutputStream out = new FileOutputStream(myPath);
+        // The stream is closed also when the write throws; out.close() below still closes it
+        // before the media scan is asked for.
+        try (FileOutputStream out = new FileOutputStream(myPath)) {
             capturedresultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -2293,6 +2297,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     /**
      * Capture, trim, save and exit run in this order on the calling thread.
+     * A save that fails keeps the editor open.
      */
     private void saveAndExit(){
         Log.v("TAG", "saveImageInCache is called");
