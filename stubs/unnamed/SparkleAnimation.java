@@ -63,7 +63,7 @@ public class SparkleAnimation {
 
     /** Emits count particles (at most maxParticles) from the anchor's centre; the overlay goes once they die. */
     public void oneShot(View anchor, int count) {
-        final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup root = activity.findViewById(android.R.id.content);
         int[] a = new int[2], r = new int[2];
         anchor.getLocationInWindow(a);
         root.getLocationInWindow(r);

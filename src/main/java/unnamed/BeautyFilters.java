@@ -21,19 +21,15 @@ import java.util.List;
  */
 public class BeautyFilters {
 
-    // Swatches and paint colours of the colour tools; each preset is its tool's colour list.
+    // Swatches and paint colours of the colour tools (lip, eye, blush, base).
     public static final int[] lipColors = {0xFFE0115F, 0xFFC41E3A, 0xFF9B111E, 0xFFFF6F91, 0xFFE75480,
             0xFFD2691E, 0xFFB03060, 0xFF8E3A59, 0xFFFF4040, 0xFFCC6677, 0xFF702963, 0xFFF88379};
-    public static final int[] skinPreset = lipColors;
     public static final int[] eyeColors = {0xFF1E90FF, 0xFF00CED1, 0xFF2E8B57, 0xFF6B8E23, 0xFF8B4513,
             0xFFDAA520, 0xFF708090, 0xFF9370DB, 0xFF4169E1, 0xFFB22222};
-    public static final int[] slimPreset = eyeColors;
-    public static final int[] colors = {0xFFFF7F7F, 0xFFFF6F91, 0xFFF08080, 0xFFE9967A, 0xFFFFA07A,
+    public static final int[] blushColors = {0xFFFF7F7F, 0xFFFF6F91, 0xFFF08080, 0xFFE9967A, 0xFFFFA07A,
             0xFFDB7093, 0xFFFF8C69, 0xFFD87093, 0xFFC71585, 0xFFCD5C5C};
-    public static final int[] brightenPreset = colors;
-    public static final int[] blushColors = {0xFFFFF0E6, 0xFFF7D7C4, 0xFFF0C8A8, 0xFFE8B796, 0xFFD9A07B,
+    public static final int[] baseColors = {0xFFFFF0E6, 0xFFF7D7C4, 0xFFF0C8A8, 0xFFE8B796, 0xFFD9A07B,
             0xFFC68863, 0xFFA86E4B, 0xFF8A5636};
-    public static final int[] acnePreset = blushColors;
 
     public static Path toPath(List<Stroke> points) {
         Path path = new Path();
@@ -79,7 +75,7 @@ public class BeautyFilters {
     }
 
     /** The eye's area: its bounds grown by half its height, or by half its gap to the nose line where that is less. */
-    public static Rect computeBounds(List<Stroke> eye, List<Stroke> nose, Bitmap bitmap) {
+    public static Rect eyeArea(List<Stroke> eye, List<Stroke> nose, Bitmap bitmap) {
         if (eye == null || eye.size() == 0) return new Rect();
         RectF r = new RectF(eye.get(0).getPoint().x, eye.get(0).getPoint().y, eye.get(0).getPoint().x, eye.get(0).getPoint().y);
         for (Stroke s : eye) r.union(s.getPoint().x, s.getPoint().y);

@@ -36,31 +36,31 @@ public class FaceData {
         return points;
     }
 
-    public List<Stroke> getLeftPoints() {
+    public List<Stroke> getLeftEye() {
         return group(0, 6);
     }
 
-    public List<Stroke> getEyeLandmarks() {
+    public List<Stroke> getRightEye() {
         return group(6, 6);
     }
 
-    public List<Stroke> getSkinLandmarks() {
+    public List<Stroke> getNoseLine() {
         return group(12, 4);
     }
 
-    public List<Stroke> getLeftEyePoints() {
+    public List<Stroke> getLeftCheek() {
         return group(16, 6);
     }
 
-    public List<Stroke> getBlushLandmarks() {
+    public List<Stroke> getRightCheek() {
         return group(22, 6);
     }
 
-    public List<Stroke> getBrushPoints() {
+    public List<Stroke> getOuterLips() {
         return group(28, 12);
     }
 
-    public List<Stroke> getFaceLandmarks() {
+    public List<Stroke> getInnerLips() {
         return group(40, 8);
     }
 

@@ -176,14 +176,14 @@ public class BeautyActivity extends AppCompatActivity {
     TextView toolLabel10;
     TextView toolLabel11;
     View headerView;
-    LinearLayout bottomBar2;
+    LinearLayout mouthLayout;
     TextView mouthLabel;
     ViewFlipper viewFlipper;
     int viewHeight;
     int viewWidth;
     private ImageView applyImage;
     ViewGroup mainLayout;
-    Switch compareSwitch;
+    Switch mouthSwitch;
     View acneHelpView;
     ProgressDialog detectFaceDialog;
     ProgressDialog loadingDialog;
@@ -191,9 +191,9 @@ public class BeautyActivity extends AppCompatActivity {
     View bottomDivider;
     int baseIndex;
     int blushIndex;
-    int colorIndex;
+    int eyeColorIndex;
     int selectedFilterIndex;
-    int enlargeLevel;
+    int lipColorIndex;
     ProgressDialog busyDialog;
     SkinSmoothTask smoothTask;
     Bitmap originalBitmap;
@@ -226,8 +226,8 @@ public class BeautyActivity extends AppCompatActivity {
     AutoBeautyTask beautyTask;
     ProgressDialog autoProgressDialog;
     View customContainer;
-    SeekBar smoothSeekBar;
-    SeekBar slimSeekBar;
+    SeekBar autoSeekBar;
+    SeekBar acneSeekBar;
     TextView smoothLabel;
     TextView intensityLabel;
     TextView acneAutoButton;
@@ -235,7 +235,7 @@ public class BeautyActivity extends AppCompatActivity {
     SeekBar strengthSeekBar;
     AcneTask acneTask;
     View autoManualContainer;
-    ImageView previewImage;
+    ImageView undoButton;
     BeautyCanvasView canvasView;
     final String TAG = BeautyActivity.class.getSimpleName();
     int defaultIndex = 1;
@@ -266,7 +266,7 @@ public class BeautyActivity extends AppCompatActivity {
     int imageWidth2 = 0;
     boolean acneRefreshPending = false;
     boolean autoRefreshPending = false;
-    boolean manualEditActive = false;
+    boolean skinPending = false;
     boolean applied = false;
     /**
      * A single listener for the seek bars. The adjustment is applied only when the drag ends;
@@ -308,9 +308,9 @@ public class BeautyActivity extends AppCompatActivity {
             if (BeautyActivity.this.autoFlag && BeautyActivity.this.faceDetected) {
                 // Zeroing all three bars keeps them from showing a level that was never applied
                 // while detection is still running.
-                BeautyActivity.this.smoothSeekBar.setProgress(0);
+                BeautyActivity.this.autoSeekBar.setProgress(0);
                 BeautyActivity.this.strengthSeekBar.setProgress(0);
-                BeautyActivity.this.slimSeekBar.setProgress(0);
+                BeautyActivity.this.acneSeekBar.setProgress(0);
                 BeautyActivity.this.detectFaceDialog.show();
                 return;
             }
@@ -411,10 +411,10 @@ public class BeautyActivity extends AppCompatActivity {
                     {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
-                            // This is the same deferral as auto beauty: manualEditActive records that
+                            // This is the same deferral as auto beauty: skinPending records that
                             // smoothing is owed once skin detection ends.
                             if (BeautyActivity.this.smoothDetecting) {
-                                BeautyActivity.this.manualEditActive = true;
+                                BeautyActivity.this.skinPending = true;
                                 BeautyActivity.this.busyDialog.show();
                                 return;
                             }
@@ -453,10 +453,10 @@ public class BeautyActivity extends AppCompatActivity {
                     {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
-                            // prepareEyeShadow runs once. hasEyeColor keeps later releases from redoing
+                            // prepareSlimMesh runs once. slimReady keeps later releases from redoing
                             // it.
-                            if (!BeautyActivity.this.canvasView.hasEyeColor) {
-                                BeautyActivity.this.canvasView.prepareEyeShadow();
+                            if (!BeautyActivity.this.canvasView.slimReady) {
+                                BeautyActivity.this.canvasView.prepareSlimMesh();
                             }
                             // applySlim needs both slim points (level 0 puts them back). SlimTask still
                             // runs when progress is 0, so a slim result can be brought back to the
@@ -553,10 +553,10 @@ public class BeautyActivity extends AppCompatActivity {
                     {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
-                            if (!BeautyActivity.this.canvasView.hasEnlarge) {
-                                BeautyActivity.this.canvasView.prepareMask();
+                            if (!BeautyActivity.this.canvasView.enlargeReady) {
+                                BeautyActivity.this.canvasView.prepareEnlargeMasks();
                             }
-                            new RenderTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            new EnlargeTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             return;
                         }
                         Toast toast = Toast.makeText(BeautyActivity.this.context,
@@ -570,9 +570,9 @@ public class BeautyActivity extends AppCompatActivity {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
                             if (!BeautyActivity.this.canvasView.fillReady) {
-                                BeautyActivity.this.canvasView.prepareSourceMasks();
+                                BeautyActivity.this.canvasView.prepareBrightenAreas();
                             }
-                            new BrushTask2(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            new BrightenTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             return;
                         }
                         Toast toast = Toast.makeText(BeautyActivity.this.context,
@@ -585,7 +585,7 @@ public class BeautyActivity extends AppCompatActivity {
                     {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
-                            if (!BeautyActivity.this.canvasView.hasBlush) {
+                            if (!BeautyActivity.this.canvasView.lipReady) {
                                 BeautyActivity.this.canvasView.updateStrokePath();
                             }
                             new MakeupTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -601,7 +601,7 @@ public class BeautyActivity extends AppCompatActivity {
                     {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
-                            if (!BeautyActivity.this.canvasView.hasEyes) {
+                            if (!BeautyActivity.this.canvasView.blushReady) {
                                 BeautyActivity.this.canvasView.setBlushStyle(1);
                             }
                             new BlushTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -617,10 +617,10 @@ public class BeautyActivity extends AppCompatActivity {
                     {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
-                            if (!BeautyActivity.this.canvasView.hasLips) {
+                            if (!BeautyActivity.this.canvasView.baseReady) {
                                 BeautyActivity.this.canvasView.buildOutlineMasks();
                             }
-                            new MaskRenderTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            new BaseTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             return;
                         }
                         Toast toast = Toast.makeText(BeautyActivity.this.context,
@@ -649,10 +649,10 @@ public class BeautyActivity extends AppCompatActivity {
                     {
                         if (BeautyActivity.this.faceDetected) {
                             BeautyActivity.this.canvasView.intensity = progress;
-                            if (!BeautyActivity.this.canvasView.hasLeftEye) {
-                                BeautyActivity.this.canvasView.updateFillPath();
+                            if (!BeautyActivity.this.canvasView.teethReady) {
+                                BeautyActivity.this.canvasView.prepareTeethMask();
                             }
-                            new AlphaOverlayTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                            new TeethTask(BeautyActivity.this.canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             return;
                         }
                         Toast toast = Toast.makeText(BeautyActivity.this.context,
@@ -852,19 +852,19 @@ public class BeautyActivity extends AppCompatActivity {
             screenHeight = display.getHeight();
         }
 
-        compareSwitch = (Switch) findViewById(R.id.beauty_action_switch_mouth);
-        compareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mouthSwitch = (Switch) findViewById(R.id.beauty_action_switch_mouth);
+        mouthSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Both branches differ only in label and flag. Once autoFlag is false, every
                 // toggle rebuilds the makeup on the thread pool, so it does not wait behind other
                 // AsyncTasks on the default serial executor.
-                if (compareSwitch.isChecked()) {
+                if (mouthSwitch.isChecked()) {
                     mouthLabel.setText(R.string.mouth_open);
                     mouthOpen = true;
                     if (!autoFlag) {
                         // The stroke path is recomputed only when no blush is applied.
-                        if (!canvasView.hasBlush)
+                        if (!canvasView.lipReady)
                             canvasView.updateStrokePath();
 
                         new MakeupTask(canvasView).executeOnExecutor(
@@ -874,7 +874,7 @@ public class BeautyActivity extends AppCompatActivity {
                     mouthLabel.setText(R.string.mouth_closed);
                     mouthOpen = false;
                     if (!autoFlag) {
-                        if (!canvasView.hasBlush)
+                        if (!canvasView.lipReady)
                             canvasView.updateStrokePath();
 
                         new MakeupTask(canvasView).executeOnExecutor(
@@ -912,7 +912,7 @@ public class BeautyActivity extends AppCompatActivity {
         // Clickable containers consume touches, so taps on their empty areas do not fall through
         // to the canvas underneath.
         container.setClickable(true);
-        bottomBar2 = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
+        mouthLayout = (LinearLayout) findViewById(R.id.beauty_color_toggle_button_container);
         blushStyleLayout = (LinearLayout) findViewById(R.id.beauty_blush_style_container);
 
         View autoFilterContainer = findViewById(R.id.beauty_auto_filter_container);
@@ -926,7 +926,7 @@ public class BeautyActivity extends AppCompatActivity {
         bottomDivider = findViewById(R.id.straighten_footer);
         acneAutoButton = (TextView) findViewById(R.id.beauty_panel_auto);
         acneManualButton = (TextView) findViewById(R.id.beauty_panel_manual);
-        previewImage = (ImageView) findViewById(R.id.beauty_undo);
+        undoButton = (ImageView) findViewById(R.id.beauty_undo);
 
         titleText = (TextView) findViewById(R.id.beauty_action_label);
         blushStyle1 = (ImageView) findViewById(R.id.blush_style_1);
@@ -935,16 +935,16 @@ public class BeautyActivity extends AppCompatActivity {
         blushStyle4 = (ImageView) findViewById(R.id.blush_style_4);
 
         strengthSeekBar = (SeekBar) findViewById(R.id.beauty_seekbar);
-        slimSeekBar = (SeekBar) findViewById(R.id.beauty_custom_seekbar);
-        smoothSeekBar = (SeekBar) findViewById(R.id.beauty_auto_seekbar);
+        acneSeekBar = (SeekBar) findViewById(R.id.beauty_custom_seekbar);
+        autoSeekBar = (SeekBar) findViewById(R.id.beauty_auto_seekbar);
         strengthSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        slimSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        smoothSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        acneSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        autoSeekBar.setOnSeekBarChangeListener(seekBarListener);
         // Every slider runs from 0 to 25 and shares one listener, which has to tell them apart by
         // the SeekBar it receives.
-        smoothSeekBar.setMax(25);
+        autoSeekBar.setMax(25);
         strengthSeekBar.setMax(25);
-        slimSeekBar.setMax(25);
+        acneSeekBar.setMax(25);
 
         intensitySeekBar = (SeekBar) findViewById(R.id.beauty_color_seekbar);
         intensitySeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -1010,7 +1010,7 @@ public class BeautyActivity extends AppCompatActivity {
                     canvasView.showOriginal = false;
                     // The preview is rebuilt on release only when no effect is active in the
                     // fragment.
-                    if (!effectFragment.getEffectState().isActive()) {
+                    if (!effectFragment.getFilterState().isActive()) {
                         canvasView.refreshPreview();
                     }
                     canvasView.invalidate();
@@ -1173,7 +1173,7 @@ public class BeautyActivity extends AppCompatActivity {
                     showPage(3);
                     prepareAutoBeauty();
                     // Auto starts at zero on both the seek bar and the canvas strength.
-                    smoothSeekBar.setProgress(0);
+                    autoSeekBar.setProgress(0);
                     canvasView.intensity = 0;
                     // The auto bitmap is pulled from the buffer only when editing is allowed,
                     // autoFlag is off and no auto run is in progress.
@@ -1245,7 +1245,7 @@ public class BeautyActivity extends AppCompatActivity {
                         currentMode = BeautyMode.LIP;
                         // The mouth open or closed row is shown only for lips. The blush style row
                         // is shown only for blush.
-                        bottomBar2.setVisibility(View.VISIBLE);
+                        mouthLayout.setVisibility(View.VISIBLE);
                         blushStyleLayout.setVisibility(View.INVISIBLE);
                         showPage(5);
                         // The color tools (lip, eye color, base, blush) start at 15 on both the
@@ -1255,7 +1255,7 @@ public class BeautyActivity extends AppCompatActivity {
                         // The color list is rebuilt before the selected position is set and the
                         // adapter attached, so each tool shows its own remembered color index.
                         setupLipColors();
-                        colorAdapter.setSelectedPosition(enlargeLevel);
+                        colorAdapter.setSelectedPosition(lipColorIndex);
                         colorRecycler.setAdapter(colorAdapter);
                     } else if (id == R.id.beauty_button_teeth) {
                         clearToolSelection();
@@ -1275,13 +1275,13 @@ public class BeautyActivity extends AppCompatActivity {
                         titleText.setText(R.string.eyecolor);
                         setupTool(defaultIndex);
                         currentMode = BeautyMode.EYECOLOR;
-                        bottomBar2.setVisibility(View.INVISIBLE);
+                        mouthLayout.setVisibility(View.INVISIBLE);
                         blushStyleLayout.setVisibility(View.INVISIBLE);
                         showPage(5);
                         intensitySeekBar.setProgress(15);
                         canvasView.intensity = 15;
                         setupEyeColors();
-                        colorAdapter.setSelectedPosition(colorIndex);
+                        colorAdapter.setSelectedPosition(eyeColorIndex);
                         colorRecycler.setAdapter(colorAdapter);
                     } else if (id == R.id.beauty_button_base) {
                         clearToolSelection();
@@ -1290,7 +1290,7 @@ public class BeautyActivity extends AppCompatActivity {
                         titleText.setText(R.string.base);
                         setupTool(defaultIndex);
                         currentMode = BeautyMode.BASE;
-                        bottomBar2.setVisibility(View.INVISIBLE);
+                        mouthLayout.setVisibility(View.INVISIBLE);
                         blushStyleLayout.setVisibility(View.INVISIBLE);
                         showPage(5);
                         intensitySeekBar.setProgress(15);
@@ -1305,7 +1305,7 @@ public class BeautyActivity extends AppCompatActivity {
                         titleText.setText(R.string.blush);
                         setupTool(defaultIndex);
                         currentMode = BeautyMode.BLUSH;
-                        bottomBar2.setVisibility(View.INVISIBLE);
+                        mouthLayout.setVisibility(View.INVISIBLE);
                         blushStyleLayout.setVisibility(View.VISIBLE);
                         showPage(5);
                         intensitySeekBar.setProgress(15);
@@ -1347,9 +1347,9 @@ public class BeautyActivity extends AppCompatActivity {
                         canvasView.skinEdited = false;
                         canvasView.shapeEdited = false;
                         canvasView.makeupEdited = false;
-                        // Clearing hasBase makes the next acne entry rebuild the brush and
+                        // Clearing acneReady makes the next acne entry rebuild the brush and
                         // radius from defaults.
-                        canvasView.hasBase = false;
+                        canvasView.acneReady = false;
                         showPage(4);
                         canvasView.invalidate();
                     } else if (id == R.id.button_straighten_rotate_left) {
@@ -1370,7 +1370,7 @@ public class BeautyActivity extends AppCompatActivity {
                             }
                             // The undo icon is greyed out as soon as the point list becomes empty.
                             if (canvasView.patches.size() == 0) {
-                                previewImage.setImageResource(R.drawable.beauty_ic_undo_disabled);
+                                undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                             }
                             canvasView.commitLayers();
                             canvasView.refreshPreview();
@@ -1400,7 +1400,7 @@ public class BeautyActivity extends AppCompatActivity {
                     } else if (id == R.id.beauty_action_switch_mouth) {
                         // Early return so that the closed-state lines below run only when the
                         // switch is unchecked.
-                        if (compareSwitch.isChecked()) {
+                        if (mouthSwitch.isChecked()) {
                             mouthLabel.setText(R.string.mouth_open);
                             mouthOpen = true;
                             return;
@@ -1463,7 +1463,7 @@ public class BeautyActivity extends AppCompatActivity {
                             R.drawable.beauty_ic_manual_manual, 0, 0);
                     acneAutoButton.setCompoundDrawablesWithIntrinsicBounds(0,
                             R.drawable.beauty_ic_manual_auto_disabled, 0, 0);
-                    previewImage.setImageResource(R.drawable.beauty_ic_undo_disabled);
+                    undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
                     // Set to 1 when the acne tool button itself was tapped and 0 for the auto or
                     // manual panel buttons. It chooses which layer is repainted below.
                     int acneClicked;
@@ -1481,8 +1481,8 @@ public class BeautyActivity extends AppCompatActivity {
                                 R.drawable.beauty_ic_manual_manual_disabled, 0, 0);
                         acneAutoButton.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.beauty_ic_manual_auto, 0, 0);
-                        previewImage.setImageResource(R.drawable.beauty_ic_undo_disabled);
-                        slimSeekBar.setProgress(0);
+                        undoButton.setImageResource(R.drawable.beauty_ic_undo_disabled);
+                        acneSeekBar.setProgress(0);
                         canvasView.intensity = 0;
                     } else if (id == R.id.beauty_panel_manual || acneClicked != 0) {
                         if (faceDetected) {
@@ -1505,14 +1505,14 @@ public class BeautyActivity extends AppCompatActivity {
                             }
                         }
                         canvasView.manualAcne = true;
-                        if (canvasView.hasBase) {
+                        if (canvasView.acneReady) {
                             // Seek bar progress comes from the stored brush radius in screen
                             // units. For example, radius 20 at scale 1.5 gives (int)(30 - 10) * 2
                             // = 40. The cast happens before the doubling.
-                            slimSeekBar.setProgress((int) (canvasView.acneRadius * canvasView.getScale() - 10.0F) * 2);
+                            acneSeekBar.setProgress((int) (canvasView.acneRadius * canvasView.getScale() - 10.0F) * 2);
                         } else {
                             canvasView.initPaints();
-                            slimSeekBar.setProgress(15);
+                            acneSeekBar.setProgress(15);
                             // On first use the radius is kept in image units. For example, scale 2
                             // gives (int)(17 / 2) = 8, and scale 0.5 gives 34.
                             canvasView.acneRadius = (int) (17.0F / canvasView.getScale());
@@ -1520,7 +1520,7 @@ public class BeautyActivity extends AppCompatActivity {
                         // Undo is enabled again only when acne points from earlier taps still
                         // exist.
                         if (canvasView.patches != null && canvasView.patches.size() > 0) {
-                            previewImage.setImageResource(R.drawable.beauty_ic_undo);
+                            undoButton.setImageResource(R.drawable.beauty_ic_undo);
                         }
                     }
                 }
@@ -2072,7 +2072,7 @@ public class BeautyActivity extends AppCompatActivity {
      */
     public void setupLipColors() {
         // Setup seekbar listener
-        colorAdapter = new ColorAdapter(BeautyFilters.skinPreset, new ColorAdapter.ValueListener() {
+        colorAdapter = new ColorAdapter(BeautyFilters.lipColors, new ColorAdapter.ValueListener() {
             @Override
             public void onProgress(int i) {
 
@@ -2085,13 +2085,13 @@ public class BeautyActivity extends AppCompatActivity {
         colorAdapter.setValueChangedListener(new ColorAdapter.ValueChangedListener() {
             @Override
             public void onValueChanged(int value) {
-                enlargeLevel = value;
-                // With autoFlag off, the stroke path is rebuilt here when hasBlush is false.
+                lipColorIndex = value;
+                // With autoFlag off, the stroke path is rebuilt here when lipReady is false.
                 // Otherwise the work runs in a MakeupTask.
-                if (!autoFlag && !canvasView.hasBlush) {
+                if (!autoFlag && !canvasView.lipReady) {
                     canvasView.updateStrokePath();
                 }
-                if (!autoFlag && canvasView.hasBlush) {
+                if (!autoFlag && canvasView.lipReady) {
                     // THREAD_POOL_EXECUTOR lets tasks run in parallel instead of one after another
                     // on the default serial executor.
                     new MakeupTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -2103,7 +2103,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     public void setupEyeColors() {
         // Setup seekbar listener
-        colorAdapter = new ColorAdapter(BeautyFilters.slimPreset, new ColorAdapter.ValueListener() {
+        colorAdapter = new ColorAdapter(BeautyFilters.eyeColors, new ColorAdapter.ValueListener() {
             @Override
             public void onProgress(int i) {
 
@@ -2116,7 +2116,7 @@ public class BeautyActivity extends AppCompatActivity {
         colorAdapter.setValueChangedListener(new ColorAdapter.ValueChangedListener() {
             @Override
             public void onValueChanged(int value) {
-                colorIndex = value;
+                eyeColorIndex = value;
                 if (!autoFlag && !canvasView.lensReady) {
                     canvasView.buildLensBitmaps();
                 }
@@ -2129,7 +2129,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     public void setupBlushColors() {
         // Setup seekbar listener
-        colorAdapter = new ColorAdapter(BeautyFilters.brightenPreset, new ColorAdapter.ValueListener() {
+        colorAdapter = new ColorAdapter(BeautyFilters.blushColors, new ColorAdapter.ValueListener() {
             @Override
             public void onProgress(int i) {
 
@@ -2143,10 +2143,10 @@ public class BeautyActivity extends AppCompatActivity {
             @Override
             public void onValueChanged(int value) {
                 blushIndex = value;
-                if (!autoFlag && !canvasView.hasEyes) {
+                if (!autoFlag && !canvasView.blushReady) {
                     canvasView.setBlushStyle(1);
                 }
-                if (!autoFlag && canvasView.hasEyes) {
+                if (!autoFlag && canvasView.blushReady) {
                     new BlushTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
@@ -2155,7 +2155,7 @@ public class BeautyActivity extends AppCompatActivity {
 
     public void setupBaseColors() {
         // Setup seekbar listener
-        colorAdapter = new ColorAdapter(BeautyFilters.acnePreset, new ColorAdapter.ValueListener() {
+        colorAdapter = new ColorAdapter(BeautyFilters.baseColors, new ColorAdapter.ValueListener() {
             @Override
             public void onProgress(int i) {
 
@@ -2170,11 +2170,11 @@ public class BeautyActivity extends AppCompatActivity {
             public void onValueChanged(int value) {
                 baseIndex = value;
                 // Both operands are plain booleans, so & gives the same result as &&.
-                if (!autoFlag & !canvasView.hasLips) {
+                if (!autoFlag & !canvasView.baseReady) {
                     canvasView.buildOutlineMasks();
                 }
-                if (!autoFlag && canvasView.hasLips) {
-                    new MaskRenderTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (!autoFlag && canvasView.baseReady) {
+                    new BaseTask(canvasView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
 
             }
@@ -2356,13 +2356,13 @@ public class BeautyActivity extends AppCompatActivity {
         this.faceLandmarks = BeautyJNI.a(index);
         view.faceModel = new FaceData(this.faceLandmarks, this.faceRect);
 
-        view.eyeLandmarks.addAll(view.faceModel.getEyeLandmarks());
-        view.leftPoints.addAll(view.faceModel.getLeftPoints());
-        view.skinLandmarks.addAll(view.faceModel.getSkinLandmarks());
-        view.leftEyePoints.addAll(view.faceModel.getLeftEyePoints());
-        view.blushLandmarks.addAll(view.faceModel.getBlushLandmarks());
-        view.brushPoints.addAll(view.faceModel.getBrushPoints());
-        view.faceLandmarks.addAll(view.faceModel.getFaceLandmarks());
+        view.eyeLandmarks.addAll(view.faceModel.getRightEye());
+        view.leftPoints.addAll(view.faceModel.getLeftEye());
+        view.skinLandmarks.addAll(view.faceModel.getNoseLine());
+        view.leftEyePoints.addAll(view.faceModel.getLeftCheek());
+        view.blushLandmarks.addAll(view.faceModel.getRightCheek());
+        view.brushPoints.addAll(view.faceModel.getOuterLips());
+        view.faceLandmarks.addAll(view.faceModel.getInnerLips());
         view.bounds = view.faceModel.getBounds();
 
         // Order matters here: each edge is updated in place, so later edges use the already
@@ -2626,12 +2626,12 @@ public class BeautyActivity extends AppCompatActivity {
                 // A manual edit requested while smoothing was running is applied here. It reloads
                 // the layers from the temp files, applies and redraws, then clears the request.
                 // A run whose temp files could not be written loads nothing.
-                if (manualEditActive && !writeFailed) {
+                if (skinPending && !writeFailed) {
                     this.editor.getSkinBitmapFromBuffer();
                     this.editor.applyBeautyLayer();
                     this.editor.refreshPreview();
                     this.editor.invalidate();
-                    manualEditActive = false;
+                    skinPending = false;
                 }
                 smoothDetecting = false;
                 // The busy dialog is closed only for a task that was not cancelled.
@@ -2705,11 +2705,11 @@ public class BeautyActivity extends AppCompatActivity {
         }
     }
 
-    public class BrushTask2 extends AsyncTask<Void, Void, Void> {
+    public class BrightenTask extends AsyncTask<Void, Void, Void> {
 
         BeautyCanvasView editor;
 
-        public BrushTask2(BeautyCanvasView view) {
+        public BrightenTask(BeautyCanvasView view) {
             this.editor = view;
         }
 
@@ -2776,8 +2776,8 @@ public class BeautyActivity extends AppCompatActivity {
         protected Void applyMakeup(Void... params) {
 
             if (this.editor.outlinePaint != null && this.editor.outlinePath != null) {
-                // enlargeLevel is used as an index into lipColors and must be within that array.
-                this.editor.outlinePaint.setColor(BeautyFilters.lipColors[enlargeLevel]);
+                // lipColorIndex is used as an index into lipColors and must be within that array.
+                this.editor.outlinePaint.setColor(BeautyFilters.lipColors[lipColorIndex]);
                 this.editor.maskCanvas.drawPath(this.editor.outlinePath, this.editor.outlinePaint);
                 // The stroke path is added to the lip mask only while mouthOpen is set.
                 if (mouthOpen)
@@ -2905,9 +2905,9 @@ public class BeautyActivity extends AppCompatActivity {
             this.editor.baseCanvas.drawBitmap(this.editor.backupBitmap, 0.0F, 0.0F, null);
             if (this.editor.lensMaskPixels != null) {
 
-                // colorIndex is used as an index into eyeColors. lensMaskPixels is tinted in place, so
+                // eyeColorIndex is used as an index into eyeColors. lensMaskPixels is tinted in place, so
                 // it holds the tinted values afterwards.
-                BeautyFilters.tintPixels(this.editor.lensMaskPixels, BeautyFilters.eyeColors[colorIndex]);
+                BeautyFilters.tintPixels(this.editor.lensMaskPixels, BeautyFilters.eyeColors[eyeColorIndex]);
                 this.editor.lensMaskBitmap.setPixels(this.editor.lensMaskPixels, 0, this.editor.lensMaskBitmap.getWidth(), 0, 0, this.editor.lensMaskBitmap.getWidth(), this.editor.lensMaskBitmap.getHeight());
                 if (this.editor.lensBitmap == null || this.editor.lensBitmap.isRecycled()) {
                     return null;
@@ -3009,11 +3009,11 @@ public class BeautyActivity extends AppCompatActivity {
         }
     }
 
-    public class AlphaOverlayTask extends AsyncTask<Void, Void, Void> {
+    public class TeethTask extends AsyncTask<Void, Void, Void> {
 
         BeautyCanvasView editor;
 
-        public AlphaOverlayTask(BeautyCanvasView view) {
+        public TeethTask(BeautyCanvasView view) {
             this.editor = view;
         }
 
@@ -3071,7 +3071,7 @@ public class BeautyActivity extends AppCompatActivity {
         int pathEnd;
     }
 
-    public class RenderTask extends AsyncTask<Void, Void, Void> {
+    public class EnlargeTask extends AsyncTask<Void, Void, Void> {
         BeautyCanvasView view;
 
         @Override
@@ -3084,7 +3084,7 @@ public class BeautyActivity extends AppCompatActivity {
             finishRender(result);
         }
 
-        public RenderTask(BeautyCanvasView canvasView) {
+        public EnlargeTask(BeautyCanvasView canvasView) {
             view = canvasView;
         }
 
@@ -3152,7 +3152,7 @@ public class BeautyActivity extends AppCompatActivity {
                 // This buffer holds regionRect's width times height pixels. Every getPixels and
                 // setPixels call below uses regionRect's width as the row stride.
                 int[] pixels = new int[view.regionRect.width() * view.regionRect.height()];
-                view.colorPaint.setColor(BeautyFilters.colors[blushIndex]);
+                view.colorPaint.setColor(BeautyFilters.blushColors[blushIndex]);
                 // The region path is painted in the selected blush color onto regionBitmap, and
                 // the pixels are then blended with the source pixels under the same rectangle.
                 view.leftRegionCanvas.drawPath(view.leftRegionPath, view.colorPaint);
@@ -3456,13 +3456,13 @@ public class BeautyActivity extends AppCompatActivity {
         List<Stroke> blushLandmarks;
         List<Stroke> faceLandmarks;
         List<Stroke> brushPoints;
-        boolean hasLips;
-        boolean hasEyes;
-        boolean hasBlush;
-        boolean hasBase;
-        boolean hasEyeColor;
-        boolean hasEnlarge;
-        boolean hasLeftEye;
+        boolean baseReady;
+        boolean blushReady;
+        boolean lipReady;
+        boolean acneReady;
+        boolean slimReady;
+        boolean enlargeReady;
+        boolean teethReady;
         boolean blendReady;
         boolean lensReady;
         boolean fillReady;
@@ -3488,13 +3488,13 @@ public class BeautyActivity extends AppCompatActivity {
             blushLandmarks = new ArrayList<>();
             faceLandmarks = new ArrayList<>();
             brushPoints = new ArrayList<>();
-            hasLips = false;
-            hasEyes = false;
-            hasBlush = false;
-            hasBase = false;
-            hasEyeColor = false;
-            hasEnlarge = false;
-            hasLeftEye = false;
+            baseReady = false;
+            blushReady = false;
+            lipReady = false;
+            acneReady = false;
+            slimReady = false;
+            enlargeReady = false;
+            teethReady = false;
             blendReady = false;
             lensReady = false;
             fillReady = false;
@@ -3534,7 +3534,7 @@ public class BeautyActivity extends AppCompatActivity {
                     canvas.drawBitmap(BeautyActivity.this.originalBitmap, viewMatrix, defaultPaint);
                     return;
                 }
-                if (BeautyActivity.this.effectFragment.getSelectedEffect().isOriginal()) {
+                if (BeautyActivity.this.effectFragment.getFilterState().isOriginal()) {
                     canvas.drawBitmap(BeautyActivity.this.originalBitmap, viewMatrix, defaultPaint);
                     return;
                 }
@@ -3649,7 +3649,7 @@ public class BeautyActivity extends AppCompatActivity {
         private void refreshPreview() {
             // When the original effect is selected, the fragment restores the preview itself and
             // displayBitmap is left as it is.
-            if (BeautyActivity.this.effectFragment.getSelectedEffect().isOriginal()) {
+            if (BeautyActivity.this.effectFragment.getFilterState().isOriginal()) {
                 BeautyActivity.this.effectFragment.restorePreview();
                 return;
             }
@@ -3905,7 +3905,7 @@ public class BeautyActivity extends AppCompatActivity {
             skin.setMaskFilter(new BlurMaskFilter(r / 3f, BlurMaskFilter.Blur.NORMAL));
             new Canvas(state.bitmap).drawCircle(r, r, r * 0.8f, skin);
             patches.add(state);
-            previewImage.setImageResource(R.drawable.beauty_ic_undo);
+            undoButton.setImageResource(R.drawable.beauty_ic_undo);
             commitLayers();
             refreshPreview();
             invalidate();
@@ -4021,7 +4021,7 @@ public class BeautyActivity extends AppCompatActivity {
             } else {
                 size = 50;
             }
-            // Both cheek lists must be non-empty, or no region state is rebuilt and hasEyes
+            // Both cheek lists must be non-empty, or no region state is rebuilt and blushReady
             // keeps its previous value.
             if (leftEyePoints == null || leftEyePoints.size() == 0 || blushLandmarks == null || blushLandmarks.size() == 0) {
                 return;
@@ -4032,8 +4032,8 @@ public class BeautyActivity extends AppCompatActivity {
             List<Stroke> rightStrokes = new ArrayList<>();
             rightStrokes.addAll(blushLandmarks);
 
-            if (leftStrokes.size() == 0 && faceModel != null && faceModel.getLeftEyePoints().size() != 0) {
-                leftStrokes.addAll(faceModel.getLeftEyePoints());
+            if (leftStrokes.size() == 0 && faceModel != null && faceModel.getLeftCheek().size() != 0) {
+                leftStrokes.addAll(faceModel.getLeftCheek());
             }
             // Point selection by style: 3 and 4 use every point, 2 drops the first point, and 1
             // drops the first and last. Style 1 needs at least five points so that index 2 still
@@ -4097,8 +4097,8 @@ public class BeautyActivity extends AppCompatActivity {
 
             // One int per pixel of the region bitmap, sized for a full-bitmap getPixels/setPixels.
             pixelBuffer = new int[regionRect.width() * regionRect.height()];
-            if (rightStrokes.size() == 0 && faceModel != null && faceModel.getBlushLandmarks().size() != 0) {
-                rightStrokes.addAll(faceModel.getBlushLandmarks());
+            if (rightStrokes.size() == 0 && faceModel != null && faceModel.getRightCheek().size() != 0) {
+                rightStrokes.addAll(faceModel.getRightCheek());
             }
             if (rightStrokes.size() == 0) {
                 rightRegionPath = new Path();
@@ -4147,7 +4147,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             brushPixels = new int[brushBounds.width() * brushBounds.height()];
             // This is set only after both region bitmaps, paths and pixel buffers exist.
-            hasEyes = true;
+            blushReady = true;
         }
 
         /** Builds the feathered face mask, its corner triangles and the eye and mouth paths inside it. */
@@ -4185,7 +4185,7 @@ public class BeautyActivity extends AppCompatActivity {
             edgePaint = new Paint();
 
             // Each landmark list must be present in turn. An early return leaves the corner paths
-            // unbuilt and hasLips unchanged.
+            // unbuilt and baseReady unchanged.
             if (eyeLandmarks == null || eyeLandmarks.size() == 0) {
                 return;
             }
@@ -4229,7 +4229,7 @@ public class BeautyActivity extends AppCompatActivity {
             maskLeftEyePath.offset(-bounds.left, -bounds.top);
             maskRightEyePath.offset(-bounds.left, -bounds.top);
             maskMouthPath.offset(-bounds.left, -bounds.top);
-            hasLips = true;
+            baseReady = true;
         }
 
         /** Locates the eye centres and prepares the lens and lens-mask bitmaps around them. */
@@ -4415,9 +4415,9 @@ public class BeautyActivity extends AppCompatActivity {
 				if (this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
 					this.maskCanvas = new Canvas(this.maskBitmap);
 					this.maskPaint = new Paint();
-					// hasBlush becomes true only after a mask bitmap and canvas exist for the
+					// lipReady becomes true only after a mask bitmap and canvas exist for the
 					// current region.
-					this.hasBlush = true;
+					this.lipReady = true;
 				}
 			}
 		}
@@ -4427,7 +4427,7 @@ public class BeautyActivity extends AppCompatActivity {
 		 * with the original pixels under that rectangle, and stores the result in blendBitmap. It
 		 * returns early with no changes when faceLandmarks is null or empty.
 		 */
-		public void updateFillPath(){
+		public void prepareTeethMask(){
 
 			if(faceLandmarks == null || faceLandmarks.size() == 0)
 				return;
@@ -4516,7 +4516,7 @@ public class BeautyActivity extends AppCompatActivity {
 					// helper leaves in that array becomes blendBitmap.
 					BeautyFilters.blendPixels(maskPixels, blendPixels);
 					this.blendBitmap.setPixels(blendPixels, 0, this.clipRect.width(), 0, 0, this.clipRect.width(), this.clipRect.height());
-					this.hasLeftEye = true;
+					this.teethReady = true;
 				}
 
 
@@ -4524,12 +4524,12 @@ public class BeautyActivity extends AppCompatActivity {
 		}
 
 		/**
-		 * The flag and the paint setup run before any early return, so hasEnlarge is true even
+		 * The flag and the paint setup run before any early return, so enlargeReady is true even
 		 * when there are no landmarks. initPaints must have run first so that borderPaint exists,
 		 * and landmarkPaint must already be non-null.
 		 */
-		public void prepareMask() {
-			hasEnlarge = true;
+		public void prepareEnlargeMasks() {
+			enlargeReady = true;
 			borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			landmarkPaint.setColor(Color.WHITE);
 			landmarkPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -4558,9 +4558,9 @@ public class BeautyActivity extends AppCompatActivity {
 			eyePath.offset(-rightOffsetBounds.left, -rightOffsetBounds.top);
 		}
 
-		public void prepareSourceMasks(){
-			leftMaskBounds = BeautyFilters.computeBounds(eyeLandmarks, skinLandmarks,BeautyActivity.this.originalBitmap);
-			patchBounds = BeautyFilters.computeBounds(leftPoints, skinLandmarks,BeautyActivity.this.originalBitmap);
+		public void prepareBrightenAreas(){
+			leftMaskBounds = BeautyFilters.eyeArea(eyeLandmarks, skinLandmarks,BeautyActivity.this.originalBitmap);
+			patchBounds = BeautyFilters.eyeArea(leftPoints, skinLandmarks,BeautyActivity.this.originalBitmap);
 			fillReady = true;
 		}
 
@@ -4605,9 +4605,9 @@ public class BeautyActivity extends AppCompatActivity {
 		 * A new WarpMesh replaces activeFilter on every call. If either point list is null or
 		 * empty, both helpers return and the mesh stays untouched.
 		 */
-		public void prepareEyeShadow(){
+		public void prepareSlimMesh(){
 
-			hasEyeColor = true;
+			slimReady = true;
 
 			this.activeFilter = new WarpMesh();
 
@@ -4621,7 +4621,7 @@ public class BeautyActivity extends AppCompatActivity {
 		 * 1080, 360). originalBitmap's width is used only when imageWidth2 is 0.
 		 */
 		public void initPaints(){
-			hasBase = true;
+			acneReady = true;
 
 			if (BeautyActivity.this.imageWidth2 != 0)
 				brushRadius = (BeautyActivity.this.imageWidth2 / 6);
@@ -4682,7 +4682,7 @@ public class BeautyActivity extends AppCompatActivity {
 
 			seekRegions[13] = new WarpMesh.Segment(bounds.width(), 0, bounds.width(), bounds.height());
 
-			mesh.applyRegions(seekRegions);
+			mesh.setSegments(seekRegions);
 		}
 
 		/** Closed outlines of both point groups plus the left and right edges of bounds. */
@@ -4696,7 +4696,7 @@ public class BeautyActivity extends AppCompatActivity {
 			// then made relative to bounds. A point at (130.7, 95.2) with bounds.left 100 and
 			// bounds.top 80 becomes (30, 15). Each outline closes with a segment from point 5 back
 			// to point 0.
-			mesh.setRegions(
+			mesh.setAnchors(
 					new WarpMesh.Segment[]{
 							new WarpMesh.Segment((int) leftEyePoints.get(0).getPoint().x - bounds.left, (int) leftEyePoints.get(0).getPoint().y - bounds.top, (int) leftEyePoints.get(1).getPoint().x - bounds.left, (int) leftEyePoints.get(1).getPoint().y - bounds.top), //첫번째
 							new WarpMesh.Segment((int) leftEyePoints.get(1).getPoint().x - bounds.left, (int) leftEyePoints.get(1).getPoint().y - bounds.top, (int) leftEyePoints.get(2).getPoint().x - bounds.left, (int) leftEyePoints.get(2).getPoint().y - bounds.top),
@@ -4875,10 +4875,10 @@ public class BeautyActivity extends AppCompatActivity {
         }
     }
 
-    public class MaskRenderTask extends AsyncTask<Void, Void, Void> {
+    public class BaseTask extends AsyncTask<Void, Void, Void> {
         BeautyCanvasView sourceView;
 
-        public MaskRenderTask(BeautyCanvasView view) {
+        public BaseTask(BeautyCanvasView view) {
             sourceView = view;
         }
 
@@ -4894,7 +4894,7 @@ public class BeautyActivity extends AppCompatActivity {
             // example, a strength of 10 gives alpha 100.
             sourceView.edgePaint.setAlpha(sourceView.intensity * 10);
             int[] arrayOfInt = new int[sourceView.bounds.width() * sourceView.bounds.height()];
-            sourceView.blurPaint.setColor(BeautyFilters.blushColors[baseIndex]);
+            sourceView.blurPaint.setColor(BeautyFilters.baseColors[baseIndex]);
             sourceView.blushCanvas.drawOval(new RectF(0, 0, sourceView.bounds.width(), sourceView.bounds.height()), sourceView.blurPaint);
 
             Paint localPaint = new Paint();

@@ -26,11 +26,11 @@ public class WarpMesh {
     private Segment[] anchors;
     private Segment[] segments;
 
-    public void setRegions(Segment[] regions) {
+    public void setAnchors(Segment[] regions) {
         anchors = regions;
     }
 
-    public void applyRegions(Segment[] regions) {
+    public void setSegments(Segment[] regions) {
         segments = regions;
     }
 

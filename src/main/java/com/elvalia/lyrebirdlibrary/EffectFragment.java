@@ -80,7 +80,7 @@ public class EffectFragment extends Fragment {
 
     /** Filter index (1 to 32) as a 3 x 4 colour matrix: saturation, then contrast and brightness, then the gains. */
     static float[] matrix(int index) {
-        float[] look = LOOKS[(index - 1) % 8], tone = TONES[(index - 1) / 8], m = new float[12];
+        float[] look = LOOKS[(index - 1) % LOOKS.length], tone = TONES[(index - 1) / LOOKS.length], m = new float[12];
         float contrast = look[1] * tone[0];
         for (int k = 0; k < 3; k++) {
             for (int j = 0; j < 3; j++)
@@ -130,20 +130,12 @@ public class EffectFragment extends Fragment {
         return state();
     }
 
-    public FilterState getEffectState() {
-        return state();
-    }
-
-    public FilterState getSelectedEffect() {
-        return state();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.effect_fragment, container, false);
         header = view.findViewById(R.id.lib_header);
         setHeaderVisible(headerVisible);
-        filterList = (LinearLayout) view.findViewById(R.id.lib_filter_list);
+        filterList = view.findViewById(R.id.lib_filter_list);
         for (int i = 0; i < FILTER_COUNT; i++) {
             TextView item = new TextView(getContext());
             item.setText(String.valueOf(i));

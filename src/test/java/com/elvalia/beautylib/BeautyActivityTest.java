@@ -168,7 +168,7 @@ public class BeautyActivityTest {
         return files == null ? new File[0] : files;
     }
 
-    // Job 3: the crop opens in the editor, the face is found and the three preparations run.
+    // The crop opens in the editor, the face is found and the three preparations run.
     @Test
     public void opensOnTheCropAndPreparesTheFace() throws Exception {
         Bitmap photo = face();
@@ -282,12 +282,12 @@ public class BeautyActivityTest {
         settle(editor);
     }
 
-    // Job 4: compare while held; pinch zoom, reset view, rotate and flip.
+    // Compare while held; pinch zoom, reset view, rotate and flip.
     @Test
     public void compareShowsTheOriginalWhileHeldAndTheViewZoomsResetsTurnsAndFlips() throws Exception {
         BeautyActivity editor = open(face()).get();
         click(editor, R.id.beauty_auto);
-        release(editor, editor.smoothSeekBar, 25);
+        release(editor, editor.autoSeekBar, 25);
         click(editor, R.id.beauty_action_apply_auto);
         Bitmap edit = shown(editor);
         assertFalse(edit.sameAs(placed(editor, editor.originalBitmap)));
@@ -320,7 +320,7 @@ public class BeautyActivityTest {
     public void compareInsideAToolShowsTheUntouchedPhotoNotTheLastKeptEdit() throws Exception {
         BeautyActivity editor = open(face()).get();
         click(editor, R.id.beauty_auto);
-        release(editor, editor.smoothSeekBar, 25);
+        release(editor, editor.autoSeekBar, 25);
         click(editor, R.id.beauty_action_apply_auto);
         click(editor, R.id.beauty_button_eye_bag);
         release(editor, editor.strengthSeekBar, 25);
@@ -335,7 +335,7 @@ public class BeautyActivityTest {
         assertTrue(shown(editor).sameAs(trying));
     }
 
-    // Job 5: every tool button opens its page; apply, cancel and back return to the main page.
+    // Every tool button opens its page; apply, cancel and back return to the main page.
     @Test
     public void eachToolOpensItsPageAndApplyCancelAndBackReturnToTheMainPage() throws Exception {
         BeautyActivity editor = open(face()).get();
@@ -428,7 +428,7 @@ public class BeautyActivityTest {
         assertEquals(4, editor.viewFlipper.getDisplayedChild());
     }
 
-    // Job 6: back on the main page asks to save; Cancel stays, No goes home, Yes saves and goes home.
+    // Back on the main page asks to save; Cancel stays, No goes home, Yes saves and goes home.
     @Test
     public void backOnTheMainPageAsksToSave() throws Exception {
         BeautyActivity editor = open(face()).get();
@@ -450,7 +450,7 @@ public class BeautyActivityTest {
         assertEquals(saved()[0].getAbsolutePath(), BeautyActivity.savedImagePath);
     }
 
-    // Job 7: save writes the edited JPEG, opens the share screen with it, and My Creation lists it; discard saves nothing.
+    // Save writes the edited JPEG, opens the share screen with it, and My Creation lists it; discard saves nothing.
     @Test
     public void saveWritesTheEditedJpegOpensShareAndShowsInMyCreation() throws Exception {
         BeautyActivity editor = open(face()).get();
@@ -503,7 +503,7 @@ public class BeautyActivityTest {
         return sum / (3.0 * a.getWidth() * a.getHeight());
     }
 
-    // Job 8: the acne help opens and closes; the first auto beauty plays the sparkle and the sound.
+    // The acne help opens and closes; the first auto beauty plays the sparkle and the sound.
     @Test
     public void acneHelpOpensAndClosesAndTheFirstAutoBeautySparkles() throws Exception {
         BeautyActivity editor = open(face()).get();
@@ -523,9 +523,9 @@ public class BeautyActivityTest {
         ViewGroup content = editor.findViewById(android.R.id.content);
         int views = content.getChildCount();
         click(editor, R.id.beauty_auto);
-        release(editor, editor.smoothSeekBar, 20);
+        release(editor, editor.autoSeekBar, 20);
         assertSparkled(editor, content, views);
-        release(editor, editor.smoothSeekBar, 10);
+        release(editor, editor.autoSeekBar, 10);
         assertEquals(1, players.size());
     }
 
@@ -552,8 +552,8 @@ public class BeautyActivityTest {
         BeautyActivity editor = open(face()).get();
         editor.initBeauty(editor.canvasView, true);
         click(editor, R.id.beauty_auto);
-        editor.smoothSeekBar.setProgress(20);
-        editor.seekBarListener.onStopTrackingTouch(editor.smoothSeekBar);
+        editor.autoSeekBar.setProgress(20);
+        editor.seekBarListener.onStopTrackingTouch(editor.autoSeekBar);
         assertTrue(editor.autoRefreshPending);
         assertTrue(editor.autoProgressDialog.isShowing());
         assertTrue(editor.originalBitmap.sameAs(editor.canvasView.displayBitmap));
@@ -574,8 +574,8 @@ public class BeautyActivityTest {
         assertTrue(blocked.delete() && new File(blocked, "in-the-way").mkdirs());
         editor.initBeauty(editor.canvasView, true);
         click(editor, R.id.beauty_auto);
-        editor.smoothSeekBar.setProgress(20);
-        editor.seekBarListener.onStopTrackingTouch(editor.smoothSeekBar);
+        editor.autoSeekBar.setProgress(20);
+        editor.seekBarListener.onStopTrackingTouch(editor.autoSeekBar);
         settle(editor);
         assertFalse(editor.autoProgressDialog.isShowing());
         assertTrue(editor.originalBitmap.sameAs(editor.canvasView.displayBitmap));

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.R;
 
-/** The second half of the editor's tools (issue 5), each used through the editor on face(). */
+/** The second half of the editor's tools, each used through the editor on face(). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeautyColourToolsTest {
@@ -60,7 +60,7 @@ public class BeautyColourToolsTest {
         release(e, 20);
         assertOnly(changed(before, e.canvasView.displayBitmap, LIPS), 500);
         assertTrue(difference(before, e.canvasView.displayBitmap, 200, 318) < 15); // the mouth opening stays as it was
-        e.compareSwitch.setChecked(false);
+        e.mouthSwitch.setChecked(false);
         settle(e);
         assertEquals(e.getString(R.string.mouth_closed), e.mouthLabel.getText().toString());
         assertOnly(changed(before, e.canvasView.displayBitmap, LIPS), 500);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.R;
 
-/** The first half of the editor's tools (issue 4), each used through the editor on face(). */
+/** The first half of the editor's tools, each used through the editor on face(). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeautyToolsTest {
@@ -57,8 +57,8 @@ public class BeautyToolsTest {
     /** Drags the bar of the open tool to level and lets go, then waits for the tool's task. */
     static void release(BeautyActivity e, int level) throws InterruptedException {
         int page = e.viewFlipper.getDisplayedChild();
-        SeekBar bar = page == 3 ? e.smoothSeekBar : page == 5 ? e.intensitySeekBar
-                : e.currentMode == BeautyActivity.BeautyMode.ACNE ? e.slimSeekBar : e.strengthSeekBar;
+        SeekBar bar = page == 3 ? e.autoSeekBar : page == 5 ? e.intensitySeekBar
+                : e.currentMode == BeautyActivity.BeautyMode.ACNE ? e.acneSeekBar : e.strengthSeekBar;
         bar.setProgress(level);
         e.seekBarListener.onProgressChanged(bar, level, true);
         e.seekBarListener.onStopTrackingTouch(bar);
@@ -117,7 +117,7 @@ public class BeautyToolsTest {
     }
 
     static int undoIcon(BeautyActivity e) {
-        return shadowOf(e.previewImage.getDrawable()).getCreatedFromResId();
+        return shadowOf(e.undoButton.getDrawable()).getCreatedFromResId();
     }
 
     /** The apply or cancel button of the page shown. */
@@ -324,11 +324,11 @@ public class BeautyToolsTest {
             if (tool == R.id.beauty_panel_auto) e.myClickHandler(e.findViewById(R.id.beauty_button_acne));
             e.myClickHandler(e.findViewById(tool));
             e.initBeauty(e.canvasView, true); // the preparations run again
-            SeekBar bar = tool == R.id.beauty_button_skin ? e.strengthSeekBar : e.slimSeekBar;
+            SeekBar bar = tool == R.id.beauty_button_skin ? e.strengthSeekBar : e.acneSeekBar;
             e.seekBarListener.onProgressChanged(bar, 20, true);
             e.seekBarListener.onStopTrackingTouch(bar);
             assertTrue(e.originalBitmap.sameAs(e.canvasView.displayBitmap));
-            assertTrue(tool == R.id.beauty_button_skin ? e.manualEditActive && e.busyDialog.isShowing() : e.acneRefreshPending && e.loadingDialog2.isShowing());
+            assertTrue(tool == R.id.beauty_button_skin ? e.skinPending && e.busyDialog.isShowing() : e.acneRefreshPending && e.loadingDialog2.isShowing());
             settle(e);
             assertFalse(e.originalBitmap.sameAs(e.canvasView.displayBitmap));
             assertFalse(e.busyDialog.isShowing() || e.loadingDialog2.isShowing());

@@ -69,7 +69,7 @@ public class HomeScreensTest {
         android.app.Activity activity = Robolectric.buildActivity(screen).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
-        return (ViewGroup) activity.findViewById(R.id.nativeAdContainer);
+        return activity.findViewById(R.id.nativeAdContainer);
     }
 
     @Test

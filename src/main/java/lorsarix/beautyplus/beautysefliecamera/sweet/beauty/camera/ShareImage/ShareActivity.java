@@ -264,7 +264,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         share.putExtra(Intent.EXTRA_TEXT, StorageConfig.shareMessage + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         // From API 23 the file is shared through the FileProvider authority, which must match the
         // manifest. Older versions pass a file URI.
-        share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(this, "lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.provider", new File(BeautyActivity.savedImagePath)) : Uri.fromFile(new File(BeautyActivity.savedImagePath)));
+        share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, "lorsarix.beautyplus.beautysefliecamera.sweet.beauty.camera.provider", new File(BeautyActivity.savedImagePath)) : Uri.fromFile(new File(BeautyActivity.savedImagePath)));
 
         switch (view.getId()) {
             case R.id.icHome:

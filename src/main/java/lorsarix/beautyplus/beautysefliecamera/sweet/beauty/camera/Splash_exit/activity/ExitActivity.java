@@ -24,7 +24,7 @@ public class ExitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
-        adContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
+        adContainer = findViewById(R.id.nativeAdContainer);
 
         findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
             @Override

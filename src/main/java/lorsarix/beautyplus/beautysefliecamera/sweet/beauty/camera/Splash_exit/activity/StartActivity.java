@@ -32,7 +32,7 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        adContainer = (LinearLayout) findViewById(R.id.nativeAdContainer);
+        adContainer = findViewById(R.id.nativeAdContainer);
 
         findViewById(R.id.btnStart).setOnClickListener(new View.OnClickListener() {
             @Override
