@@ -2200,10 +2200,10 @@ public class BeautyActivity extends AppCompatActivity {
             }
         };
         int[] color_res;
-        color_res= new int[33];
+        color_res= new int[EffectFragment.FILTER_COUNT];
         // Only the first 33 swatch colors are used; ToolConstants.swatchColors must have at least
         // 33 entries or arraycopy throws.
-        System.arraycopy(ToolConstants.swatchColors, 0, color_res, 0, 33);
+        System.arraycopy(ToolConstants.swatchColors, 0, color_res, 0, EffectFragment.FILTER_COUNT);
         faceDetector = new ColorSwatchPicker(color_res,requestListener,R.color.lib_footer_second_bg,R.color.colorAccent,100,false);
         faceDetector.setSwatchChangedListener(new ColorSwatchPicker.SwatchChangedListener() {
             @Override
@@ -2673,7 +2673,7 @@ public class BeautyActivity extends AppCompatActivity {
 
             Bitmap featureBitmap;
             Bitmap lipBitmap;
-            this.editor.baseCanvas.drawBitmap(editor.backupBitmap, 0.0F, 0.0F, (Paint) null);
+            this.editor.baseCanvas.drawBitmap(editor.backupBitmap, 0.0F, 0.0F, null);
             featureBitmap = BeautyFilters.renderRegion(this.editor.scratchCanvas, this.editor.sourceBitmap, this.editor.cropPath, this.editor.landmarkPaint, this.editor.borderPaint, this.editor.intensity);
             if (featureBitmap != null && !featureBitmap.isRecycled()) {
                 this.editor.baseCanvas.drawBitmap(featureBitmap, this.editor.faceRect.left, this.editor.faceRect.top, null);
@@ -2927,7 +2927,7 @@ public class BeautyActivity extends AppCompatActivity {
                                 return null;
                             } else {
                                 this.editor.brushPath = BeautyFilters.toPath(this.editor.eyeLandmarks);
-                                this.editor.brushPath.offset((float) (-this.editor.leftLensBounds.left), (float) (-this.editor.leftLensBounds.top));
+                                this.editor.brushPath.offset(-this.editor.leftLensBounds.left, -this.editor.leftLensBounds.top);
                                 // Inverse even-odd fill plus CLEAR erases everything outside the
                                 // eye outline in the copied region. The SRC_IN draw below then
                                 // keeps the lens mask only where eye pixels remain.
@@ -5230,7 +5230,7 @@ public class BeautyActivity extends AppCompatActivity {
         }
     }
 
-    // Gap: no piece defines it. The auto tool starts from the last committed image at level 0.
+    // The auto tool starts from the last committed image at level 0.
     void prepareAutoBeauty() {
         canvasView.baseCanvas.drawBitmap(canvasView.backupBitmap, 0.0F, 0.0F, canvasView.defaultPaint);
         canvasView.refreshPreview();
