@@ -4574,15 +4574,13 @@ public class BeautyActivity extends AppCompatActivity {
 			if (eyeLandmarks == null || eyeLandmarks.size() == 0)
 				return;
 
-			List<Stroke> landmarkPoints = Stroke.expandPoints(eyeLandmarks, 2, 20);
-			cropPath = BeautyFilters.toPath(landmarkPoints);
+			cropPath = BeautyFilters.toPath(Stroke.expandPoints(eyeLandmarks, 2, 20));
 			faceRect = BeautyFilters.pathBounds(cropPath, backupBitmap);
 
 			if (leftPoints == null || leftPoints.size() == 0)
 				return;
 
-			List<Stroke> landmarkPoints2 = Stroke.expandPoints(leftPoints, 2, 20);
-			lipPath = BeautyFilters.toPath(landmarkPoints2);
+			lipPath = BeautyFilters.toPath(Stroke.expandPoints(leftPoints, 2, 20));
 			lipBounds = BeautyFilters.pathBounds(lipPath, backupBitmap);
 
 			// Each region is filled with the dominant color of its own bounds before it is drawn.
@@ -4595,7 +4593,7 @@ public class BeautyActivity extends AppCompatActivity {
 			rightMaskBitmap = Bitmap.createBitmap(lipBounds.width(), lipBounds.height(), Bitmap.Config.ARGB_8888);
 			BeautyFilters.fillRegion(scratchCanvas, lipPath, lipBounds, backupBitmap, rightMaskBitmap, landmarkPaint);
 
-			// The offsets come after drawClippedPath, so the drawing step receives the paths in
+			// The offsets come after fillRegion, so the drawing step receives the paths in
 			// image coordinates. Only afterwards are they made local to their bitmaps.
 			cropPath.offset(-faceRect.left, - faceRect.top);
 			lipPath.offset(-lipBounds.left, - lipBounds.top);
